@@ -1,0 +1,11 @@
+package app.db.query;
+
+/**
+ * Values for Projection.aggregate, applied to the projected column.
+ */
+public enum AggregateFunction {
+    SUM,
+    MIN,
+    MAX,
+    COUNT
+}

@@ -1,0 +1,5 @@
+package app.settings2;
+
+public class SettingsHolder implements Storable {
+    private Settings settings = new Settings();
+}

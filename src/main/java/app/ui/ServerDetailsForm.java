@@ -1,0 +1,192 @@
+package app.ui;
+
+import app.core.AppBase;
+import app.database.DbUtil;
+import app.remote.WebServiceRequest;
+import com.codename1.i.w;
+import com.codename1.r.af;
+import com.codename1.r.ax;
+import com.codename1.r.g_2;
+import com.codename1.r.q;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+/**
+ * Edits the company ID, server host and port. It can look up host and port by company ID, and
+ * returns to the login form on Save or Back.
+ */
+public class ServerDetailsForm extends BaseForm {
+
+	public ServerDetailsForm(){
+		// Back is disabled, so the toolbar shows the sync status button rather than a back
+		// command.
+		super("Server Details", true, false);
+		// The BaseForm constructor does not call buildContent; only cl() does, so it is called
+		// here.
+		buildContent();
+		J();
+	}
+
+	@Override
+	protected void buildContent() {
+		a(new com.codename1.r.e.a_2());
+
+		af lblCompanyId=new af("Company ID");
+        lblCompanyId.R().e(0xFF6600);
+
+        af lblServerIP = new af("Server IP");
+        lblServerIP.R().e(0xFF6600);
+
+        af lblServerPort = new af("Server Port");
+        lblServerPort.R().e(0xFF6600);
+
+        q centerPanel=new q(new com.codename1.r.e.b(2));
+
+        final ax txtApiKey=new ax();
+        if (!DbUtil.isEmpty(AppBase.getApiKey())) {
+        	txtApiKey.a(AppBase.getApiKey());
+        }
+
+        final ax txtHost=new ax();
+        if (!DbUtil.isEmpty(AppBase.getServerHost())) {
+        	txtHost.a(AppBase.getServerHost());
+        }
+
+        final ax txtPort=new ax();
+        if (!DbUtil.isEmpty(AppBase.getServerPort())) {
+        	txtPort.a(AppBase.getServerPort());
+        }
+
+        g_2 loadDetails = new g_2("Load Sever Details");
+        loadDetails.a(new com.codename1.r.b.b() {
+            public void a(com.codename1.r.b.a_2 arg0) {
+            	final String apiKey=txtApiKey.i();
+            	if (DbUtil.isEmpty(apiKey)) {
+            		Dialogs.showMessage("Server Details", "Please enter your Company ID first.");
+            	} else {
+            		WebServiceRequest request=new WebServiceRequest(true) {
+
+						@Override
+						protected String buildUrl() {
+							return "https://config.example/mech/server-details.emc";
+						}
+
+						@Override
+						protected void readResponse(InputStream input)
+								throws IOException {
+							byte[] buffer=w.b(input);
+							String servers=new String(buffer);
+							String[] serverList=w.b(servers, "\n");
+							// Each line is "<company id>:<host>:<port>"
+							for(String server:serverList) {
+								if (server.toLowerCase().startsWith(apiKey.toLowerCase())) {
+									String[] serverInfo=w.b(server,":");
+									if (serverInfo.length==3) {
+										txtApiKey.a(apiKey.toUpperCase());
+										txtHost.a(serverInfo[1]);
+										txtPort.a(serverInfo[2]);
+										break;
+									}
+								}
+							}
+							// Cleared whether or not a line matched.
+							pending=false;
+						}
+
+						@Override
+						public void onCancel() {
+							// Cancel, error and completion all just call finish(), with no message
+							// to the user.
+							finish();
+						}
+
+						@Override
+						public void onError(String error) {
+							finish();
+						}
+
+						@Override
+						public void onComplete() {
+							finish();
+						}
+
+            		};
+            		request.execute((String) null, (Map) null);
+
+            		// An empty host field after execute returns shows the not-found message.
+            		if (DbUtil.isEmpty(txtHost.i())) {
+            			Dialogs.showMessage("Server Details", "No server details found for your compny.");
+            		}
+            	}
+            }
+        });
+
+        centerPanel.r(lblCompanyId);
+        centerPanel.r(txtApiKey);
+        centerPanel.r(loadDetails);
+        centerPanel.r(new af(" "));
+
+        centerPanel.r(lblServerIP);
+        centerPanel.r(txtHost);
+
+        centerPanel.r(lblServerPort);
+        centerPanel.r(txtPort);
+
+        b("Center", centerPanel);
+
+        final g_2 btnSave=new g_2("Save");
+        btnSave.a(new com.codename1.r.b.b() {
+            public void a(com.codename1.r.b.a_2 arg0) {
+            	// Fields are checked in the order host, port, company ID. Only the first empty one
+            	// is reported.
+            	if (DbUtil.isEmpty(txtHost.i())) {
+            		Dialogs.showMessage("Server IP", "Please set your Server IP");
+            	} else if (DbUtil.isEmpty(txtPort.i())) {
+            		Dialogs.showMessage("Server Port", "Please set your Server Port");
+            	} else if (DbUtil.isEmpty(txtApiKey.i())) {
+            		Dialogs.showMessage("Company ID", "Please set your Company ID");
+            	} else {
+            		String host=txtHost.i();
+            		host=host.trim();
+            		String port=txtPort.i();
+            		port=port.trim();
+            		String apiKey=txtApiKey.i();
+            		// The company ID is stored upper-cased and trimmed. Host and port are trimmed
+            		// only.
+            		apiKey=apiKey.toUpperCase();
+            		apiKey=apiKey.trim();
+            		AppBase.setServerHost(host);
+            		AppBase.setServerPort(port);
+            		AppBase.setApiKey(apiKey);
+            		AppBase.saveConnectionDetails();
+            		// Any exception from creating the login form is shown in a dialog instead of
+            		// propagating. Back handles it the same way.
+            		try {
+                        AppBase.getLoginForm().newInstance();
+                    } catch (Exception e) {
+                        Dialogs.showMessage("Login", "Failed to construct login form: " + e.getMessage());
+                    }
+            	}
+            }
+        });
+
+        final g_2 btnBack=new g_2("Back");
+        btnBack.a(new com.codename1.r.b.b() {
+            public void a(com.codename1.r.b.a_2 arg0) {
+                try {
+                    AppBase.getLoginForm().newInstance();
+                } catch (Exception e) {
+                    Dialogs.showMessage("Login", "Failed to construct login form: " + e.getMessage());
+                }
+            }
+        });
+
+        	q qCmdArea=new q(new com.codename1.r.e.b(2));
+        	qCmdArea.r(btnSave);
+        	qCmdArea.r(btnBack);
+        b("South", qCmdArea);
+	}
+
+}
