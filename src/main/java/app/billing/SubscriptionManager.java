@@ -50,7 +50,7 @@ public class SubscriptionManager {
 						QueryBuilder query = new QueryBuilder(StatementType.SELECT, Receipt.class);
 						List<Receipt> receipts = null;
 						try {
-							receipts = AppBase.getDatabase().select(query, Receipt.class);
+							receipts = (List<Receipt>) AppBase.getDatabase().findAll(query, Receipt.class);
 						} catch (WrappedDataException ex) {
 							// Do nothing
 						}
@@ -96,7 +96,7 @@ public class SubscriptionManager {
 							query.addCondition(Receipt.class, "transactionId", ComparisonOperator.EQUALS, entry.j());
 							Receipt receipt = null;
 							try {
-								receipt = (Receipt) AppBase.getDatabase().selectOne(query, Receipt.class);
+								receipt = (Receipt) AppBase.getDatabase().findOne(query, Receipt.class);
 							} catch (WrappedDataException ex) {
 								// Do nothing
 							}
@@ -177,7 +177,7 @@ public class SubscriptionManager {
 		QueryBuilder query = new QueryBuilder(StatementType.SELECT, Receipt.class);
 		List<Receipt> receipts = null;
 		try {
-			receipts = AppBase.getDatabase().select(query, Receipt.class);
+			receipts = (List<Receipt>) AppBase.getDatabase().findAll(query, Receipt.class);
 		} catch (WrappedDataException ex) {
 			return false;
 		}
@@ -220,7 +220,7 @@ public class SubscriptionManager {
 							entry.get("transactionId"));
 					List<Receipt> receipts = null;
 					try {
-						receipts = AppBase.getDatabase().select(query, Receipt.class);
+						receipts = (List<Receipt>) AppBase.getDatabase().findAll(query, Receipt.class);
 					} catch (WrappedDataException ex) {
 						// Do nothing
 					}

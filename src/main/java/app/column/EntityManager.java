@@ -82,7 +82,7 @@ public class EntityManager {
 		stampCreated(instance);
 		QueryBuilder builder = new QueryBuilder(StatementType.INSERT, this.entity.getClass(), instance);
 
-		RecordStore recordStore = AppBase.getDatabase().getRecordStore();
+		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
 			// deleteRecord only executes the builder's SQL, which here is the INSERT.
 			recordStore.deleteRecord(builder);
@@ -105,7 +105,7 @@ public class EntityManager {
 		stampUpdated(instance);
 
 		QueryBuilder builder = new QueryBuilder(StatementType.UPDATE, this.entity.getClass(), instance);
-		RecordStore recordStore = AppBase.getDatabase().getRecordStore();
+		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
 			// deleteItem executes the builder's SQL, which here is the UPDATE.
 			recordStore.deleteItem(builder);
@@ -127,7 +127,7 @@ public class EntityManager {
 
 	private AbstractTable doDelete(AbstractTable instance) throws DataException, WrappedDataException {
 		QueryBuilder builder = new QueryBuilder(StatementType.DELETE, this.entity.getClass(), instance);
-		RecordStore recordStore = AppBase.getDatabase().getRecordStore();
+		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
 			// deleteObject executes the builder's SQL, which here is the DELETE.
 			recordStore.deleteObject(builder);
@@ -151,7 +151,7 @@ public class EntityManager {
 			// The generator row is bumped and saved before the id is used, for example 41 becomes
 			// 42 and the new record gets 42.
 			generatorTable.generatedRecordId.value = Integer.valueOf(((Integer) generatorTable.generatedRecordId.value).intValue() + 1);
-			AppBase.getDatabase().update(generatorTable);
+			AppBase.getDatabase().save(generatorTable);
 
 			instance.recordId.value = generatorTable.generatedRecordId.value;
 		}

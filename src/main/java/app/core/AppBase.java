@@ -18,7 +18,7 @@ import app.db.exception.WrappedDataException;
 import app.db.query.SortDirection;
 import app.db.query.StatementType;
 import app.remote.WebServiceRequest;
-import app.mobile.framework.ui.Dialogs;
+import app.ui.Dialogs;
 
 import com.codename1.i.w;
 import com.codename1.r.ab;
@@ -118,7 +118,7 @@ public abstract class AppBase {
                 // A new AppVersion has no marker yet, so local data is reset once. The marker is
                 // recorded only after ensureCacheDirs, because clearOfflineData empties the backup
                 // folder that holds it.
-                database.getDatabase().a();
+                database.getDatabase().close();
             }
 
             //Clear out the caches
@@ -465,6 +465,10 @@ public abstract class AppBase {
         return lastSync;
     }
 
+    public static boolean isSyncEnabled() {
+        return timersActive;
+    }
+
     public static void setLastSync(Date lastSync) {
         AppBase.lastSync = lastSync;
     }
@@ -482,16 +486,16 @@ public abstract class AppBase {
             case 0:
                 // The icon is 25x25 when DbUtil reports enough memory and 50x50 otherwise; both
                 // arguments follow the same rule.
-                statusIcon = themeResources.e("GreenDot.png").b(DbUtil.hasEnoughMemory() ? 25 : 50,
-                        !DbUtil.hasEnoughMemory() ? 50 : 25);
+                statusIcon = themeResources.e("GreenDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
+                        DbUtil.isLowOnMemory() ? 50 : 25);
                 break;
             case 1:
-                statusIcon = themeResources.e("YellowDot.png").b(DbUtil.hasEnoughMemory() ? 25 : 50,
-                        !DbUtil.hasEnoughMemory() ? 50 : 25);
+                statusIcon = themeResources.e("YellowDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
+                        DbUtil.isLowOnMemory() ? 50 : 25);
                 break;
             case 2:
-                statusIcon = themeResources.e("RedDot.png").b(DbUtil.hasEnoughMemory() ? 25 : 50,
-                        !DbUtil.hasEnoughMemory() ? 50 : 25);
+                statusIcon = themeResources.e("RedDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
+                        DbUtil.isLowOnMemory() ? 50 : 25);
                 if (connectionStatus == 2 && !isNetworkRequired()) {
                     //Display an error message
                     Dialogs.showMessage("No Internet Connection", "The app requires a working internet connection to " +

@@ -89,7 +89,7 @@ public abstract class DatabaseHelper {
 				while (iterator.hasNext()) {
 					Class<? extends AbstractTable> table = iterator.next();
 					QueryBuilder sqlBuilder = new QueryBuilder(StatementType.CREATE_TABLE, table);
-					database.execute(sqlBuilder);
+					database.deleteEntity(sqlBuilder);
 				}
 			} catch (WrappedDataException e) {
 				Dialogs.showMessage("Create Tables", "Failed to create database tables: " + e.getMessage());
@@ -116,13 +116,13 @@ public abstract class DatabaseHelper {
 	public AbstractTable save(AbstractTable entity) throws DataException {
 		if (entity.recordId.value == null || (Integer) entity.recordId.value == 0) {
 			try {
-				return entity.getStore().insert(entity);
+				return entity.createSchema().insert(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}
 		} else {
 			try {
-				return entity.getStore().update(entity);
+				return entity.createSchema().update(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}
@@ -135,7 +135,7 @@ public abstract class DatabaseHelper {
 	public void delete(AbstractTable entity) throws DataException {
 		if ((Integer) entity.recordId.value != 0) {
 			try {
-				entity.getStore().delete(entity);
+				entity.createSchema().delete(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}

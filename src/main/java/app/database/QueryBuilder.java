@@ -69,7 +69,7 @@ public class QueryBuilder {
 		TableMapping tableName = getTableAlias(entity);
 		// Every condition added here is joined with AND. tableName holds the alias, not the real
 		// table name.
-		conditions.add(new Criteria(LogicalOperator.AND, tableName.tableName, column, operator, value));
+		conditions.add(new Criteria(LogicalOperator.AND, column, tableName.tableName, operator, value));
 	}
 
     public void addOrder(Class<? extends AbstractTable> entity, String column, SortDirection direction) {

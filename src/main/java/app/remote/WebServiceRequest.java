@@ -3,7 +3,7 @@ package app.remote;
 import app.settings.AppSettings;
 import app.core.AppBase;
 import app.database.DbUtil;
-import app.mobile.client.ui.Dialogs;
+import app.ui.Dialogs;
 import app.io.CharSequenceReader;
 
 import com.codename1.i.f;
@@ -134,7 +134,7 @@ public class WebServiceRequest extends f implements RequestListener {
             url.append("userId");
             url.append("=");
 
-            url.append(w.a(AppSettings.getUserId() == null ? "" : AppSettings.getUserId()));
+            url.append(w.a(AppSettings.getPrimaryUrl() == null ? "" : AppSettings.getPrimaryUrl()));
             url.append("&");
 
             url.append("compId");
@@ -146,7 +146,7 @@ public class WebServiceRequest extends f implements RequestListener {
             url.append("sessionId");
             url.append("=");
 
-            url.append(w.a(AppSettings.getSessionId() == null ? "" : AppSettings.getSessionId()));
+            url.append(w.a(AppSettings.getAuthToken() == null ? "" : AppSettings.getAuthToken()));
 
         }
 
@@ -363,7 +363,7 @@ public class WebServiceRequest extends f implements RequestListener {
                     }
                 }
                 if (parsedRespObj.containsKey("messages")) {
-                    List<Map<String, Object>> msgs = (List<Map<String, Object>>) parsedRespObj.get("messages");
+                    List<String> msgs = (List<String>) parsedRespObj.get("messages");
                     AppBase.saveLogEntries(0, errorPrefix, msgs);
                 }
             } catch (Exception e) {
@@ -484,7 +484,7 @@ public class WebServiceRequest extends f implements RequestListener {
             }
             params_sb.append("userId")
                 .append("=")
-                .append(w.a(AppSettings.getUserId() == null ? "" : AppSettings.getUserId()))
+                .append(w.a(AppSettings.getPrimaryUrl() == null ? "" : AppSettings.getPrimaryUrl()))
                 .append("&")
                 .append("compId")
                 .append("=")
@@ -492,7 +492,7 @@ public class WebServiceRequest extends f implements RequestListener {
                 .append("&")
                 .append("sessionId")
                 .append("=")
-                .append(w.a(AppSettings.getSessionId() == null ? "" : AppSettings.getSessionId()));
+                .append(w.a(AppSettings.getAuthToken() == null ? "" : AppSettings.getAuthToken()));
 
             // Both branches send the same UTF-8 text. The writer is flushed but not closed, which
             // leaves the stream open.

@@ -79,22 +79,22 @@ public abstract class BaseForm extends y {
             // Utilities appear in both cases.
             if (AppSettings.isRememberLogin()) {
                 //Online Sections Menu
-                if (getMenu().getOnlineSections() != null) {
-                    for (SideMenuItem mi : getMenu().getOnlineSections()) {
+                if (getMenu().getMainItems() != null) {
+                    for (SideMenuItem mi : getMenu().getMainItems()) {
                         toolbar.c(mi.createButton());
                     }
                 }
             }else{
                 //Offline Sections Menu
-                if (getMenu().getOfflineSections() != null) {
-                    for (SideMenuItem mi : getMenu().getOfflineSections()) {
+                if (getMenu().getSecondaryItems() != null) {
+                    for (SideMenuItem mi : getMenu().getSecondaryItems()) {
                         toolbar.c(mi.createButton());
                     }
                 }
             }
             //Utilities Menu
-            if (getMenu().getUtilities() != null) {
-                for (SideMenuItem mi : getMenu().getUtilities()) {
+            if (getMenu().getFooterItems() != null) {
+                for (SideMenuItem mi : getMenu().getFooterItems()) {
                     toolbar.c(mi.createButton());
                 }
             }
@@ -257,7 +257,7 @@ public abstract class BaseForm extends y {
         backupData.a(new com.codename1.r.b.b() {
             @Override
             public void a(com.codename1.r.b.a_2 arg0) {
-                AppBase.getDatabase().backup();
+                AppBase.getDatabase().uploadBackup();
             }
         });
 

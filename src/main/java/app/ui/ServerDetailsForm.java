@@ -74,7 +74,7 @@ public class ServerDetailsForm extends BaseForm {
 						}
 
 						@Override
-						protected void readResponse(InputStream input)
+						protected void a(InputStream input)
 								throws IOException {
 							byte[] buffer=w.b(input);
 							String servers=new String(buffer);
@@ -96,20 +96,20 @@ public class ServerDetailsForm extends BaseForm {
 						}
 
 						@Override
-						public void onCancel() {
-							// Cancel, error and completion all just call finish(), with no message
+						public void R() {
+							// Cancel, error and completion all just call p(), with no message
 							// to the user.
-							finish();
+							p();
 						}
 
 						@Override
 						public void onError(String error) {
-							finish();
+							p();
 						}
 
 						@Override
 						public void onComplete() {
-							finish();
+							p();
 						}
 
             		};

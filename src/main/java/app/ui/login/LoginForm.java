@@ -160,12 +160,12 @@ public abstract class LoginForm extends BaseForm {
 								savedLogins.save(usernameField.i(), passwordField.i());
 							}
 
-							AppSettings.setLoggedIn(true);
-							AppSettings.setUsername(usernameField.i());
-							AppSettings.setPassword(passwordField.i());
-							AppSettings.setSessionId(String.valueOf(((Double) parsed.get("sessionId"))
+							AppSettings.setRememberLogin(true);
+							AppSettings.setSecondaryUrl(usernameField.i());
+							AppSettings.setTertiaryUrl(passwordField.i());
+							AppSettings.setAuthToken(String.valueOf(((Double) parsed.get("sessionId"))
 									.longValue()));
-							AppSettings.save();
+							AppSettings.refreshSettings();
 
 							onLoginSuccess(parsed);
 
@@ -174,15 +174,15 @@ public abstract class LoginForm extends BaseForm {
 							progress.co();
 
 							if (AppBase.getDatabase() != null) {
-								AppBase.getDatabase().prepare();
+								AppBase.getDatabase().onClosed();
 							}
 
 							try {
 								if (AppBase.getOnboardingForm() != null && !AppBase.isSkipOnboarding()) {
 									AppBase.getOnboardingForm().newInstance();
 								} else if (AppBase.getFirstRunForm() != null) {
-									SubscriptionManager.initialize();
-									if (SubscriptionManager.isActive()) {
+									SubscriptionManager.registerPurchase();
+									if (SubscriptionManager.hasSubscription()) {
 										AppBase.getHomeForm().newInstance();
 									} else {
 										AppBase.getFirstRunForm().newInstance();

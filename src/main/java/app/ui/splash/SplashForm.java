@@ -26,17 +26,17 @@ public class SplashForm extends BaseForm {
 
 				if (AppBase.getLoginForm() != null) {
 					
-					if (AppBase.isStartAtHome() && AppSettings.isLoggedIn()) {
+					if (AppBase.isStartAtHome() && AppSettings.isRememberLogin()) {
 						if (AppBase.getDatabase() != null) {
-							AppBase.getDatabase().prepare();
+							AppBase.getDatabase().onClosed();
 						}
 
 						AppBase.startSyncTimers(true);
 
 						try {
 							if (AppBase.getFirstRunForm() != null) {
-								SubscriptionManager.initialize();
-								if (SubscriptionManager.isActive()) {
+								SubscriptionManager.registerPurchase();
+								if (SubscriptionManager.hasSubscription()) {
 									AppBase.getHomeForm().newInstance();
 								} else {
 									AppBase.getFirstRunForm().newInstance();
@@ -60,7 +60,7 @@ public class SplashForm extends BaseForm {
 					
 				} else {
 					if (AppBase.getDatabase() != null) {
-						AppBase.getDatabase().prepare();
+						AppBase.getDatabase().onClosed();
 					}
 
 					try {

@@ -42,7 +42,7 @@ public class HomeForm extends BaseForm {
         if (loaded) {
             buildContent();                        
             // Initialize form
-            initForm();
+            J();
         }
    }
 
@@ -126,7 +126,7 @@ public class HomeForm extends BaseForm {
     
     @Override
     protected void buildContent() {
-        setContentLayout(new com.codename1.r.e.a_2());
+        a(new com.codename1.r.e.a_2());
         
         q mainPanel = new q(new com.codename1.r.e.b(2));
         mainPanel.D(true);
@@ -220,20 +220,20 @@ public class HomeForm extends BaseForm {
                  // acquire it a second time.
                  DbUtil.acquireBackupLock();
                  loadFactories(false);
-                 clearContent();
+                 h();
                  buildContent();
-                initForm();
+                J();
                  DbUtil.releaseBackupLock();                
             }
         });
         buttonPanel.r(refreshButton);
 
-        addToContainer("Center", mainPanel);
-        addToContainer("South", buttonPanel);
+        b("Center", mainPanel);
+        b("South", buttonPanel);
     }
 
     private void addFactoryCard(q mineControl, final Object[] record) {
-        ab mineIcon = DbUtil.scaleImage(ResourceLoader.e("machine.png"), getScreenWidth() / 5, 0);
+        ab mineIcon = DbUtil.scaleImage(resources.e("machine.png"), Z() / 5, 0);
         String style;
         ab mainImage;
         com.codename1.r.b.b onClick;
@@ -245,8 +245,8 @@ public class HomeForm extends BaseForm {
                 style = "MultiButtonRed";
                 // Check if there are faults
                 mainImage = ((Double) record[5] > 0) ?
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadRedFault.png"), getScreenWidth() / 5, 0) : 
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadred.png"), getScreenWidth() / 5, 0);
+                            DbUtil.scaleImage(resources.e("MineHeadRedFault.png"), Z() / 5, 0) : 
+                            DbUtil.scaleImage(resources.e("MineHeadred.png"), Z() / 5, 0);
                 onClick = new com.codename1.r.b.b() {
                     @Override
                     public void a(com.codename1.r.b.a_2 ev) {
@@ -260,8 +260,8 @@ public class HomeForm extends BaseForm {
                 style = "MultiButtongGreen";
                 // Check if there are faults
                 mainImage = ((Double) record[5] > 0) ?
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadGreenFault.png"), getScreenWidth() / 5, 0) : 
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadgreen.png"), getScreenWidth() / 5, 0);
+                            DbUtil.scaleImage(resources.e("MineHeadGreenFault.png"), Z() / 5, 0) : 
+                            DbUtil.scaleImage(resources.e("MineHeadgreen.png"), Z() / 5, 0);
                 onClick = new com.codename1.r.b.b() {
                     @Override
                     public void a(com.codename1.r.b.a_2 ev) {
@@ -273,8 +273,8 @@ public class HomeForm extends BaseForm {
                 style = "MultiButtongYellow";
                 // Check if there are faults
                 mainImage = ((Double) record[5] > 0) ?
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadYellowFault.png"), getScreenWidth() / 5, 0) : 
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadyellow.png"), getScreenWidth() / 5, 0);
+                            DbUtil.scaleImage(resources.e("MineHeadYellowFault.png"), Z() / 5, 0) : 
+                            DbUtil.scaleImage(resources.e("MineHeadyellow.png"), Z() / 5, 0);
                 onClick = new com.codename1.r.b.b() {
                     @Override
                     public void a(com.codename1.r.b.a_2 ev) {
@@ -286,8 +286,8 @@ public class HomeForm extends BaseForm {
                 style = "MultiButtongGreen";
                 // Check if there are faults
                 mainImage = ((Double) record[5] > 0) ?
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadGreenFault.png"), getScreenWidth() / 5, 0) : 
-                            DbUtil.scaleImage(ResourceLoader.e("MineHeadgreen.png"), getScreenWidth() / 5, 0);
+                            DbUtil.scaleImage(resources.e("MineHeadGreenFault.png"), Z() / 5, 0) : 
+                            DbUtil.scaleImage(resources.e("MineHeadgreen.png"), Z() / 5, 0);
                 onClick = new com.codename1.r.b.b() {
                     @Override
                     public void a(com.codename1.r.b.a_2 ev) {

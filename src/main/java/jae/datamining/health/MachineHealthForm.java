@@ -367,7 +367,7 @@ public class MachineHealthForm extends BaseForm {
         cont_CH4_1_1_1.r(labelCH4CurUoM);
         cont_CH4_1_1.r(cont_CH4_1_1_1);
         q cont_CH4_1_2 = new q(new com.codename1.r.e.b(2));
-        cont_CH4_1_2.b(DbUtil.scaleImage(ResourceLoader.e("CH4Green.png"), Z() / 11, 0));
+        cont_CH4_1_2.b(DbUtil.scaleImage(resources.e("CH4Green.png"), Z() / 11, 0));
         q cont_CH4_1_3 = new q(new com.codename1.r.e.b(2));
         cont_CH4_1_3.i((String) ch4Row[7]);
         af labelCH4HighValue = new af(((Double) ch4Row[9]).toString());
@@ -431,7 +431,7 @@ public class MachineHealthForm extends BaseForm {
         cont_Traction_1_1_1.r(labelTractionCurUoM);
         cont_Traction_1_1.r(cont_Traction_1_1_1);
         q cont_Traction_1_2 = new q(new com.codename1.r.e.b(2));
-        cont_Traction_1_2.b(DbUtil.scaleImage(ResourceLoader.e("TractionGreen.png"), Z() / 11, 0));
+        cont_Traction_1_2.b(DbUtil.scaleImage(resources.e("TractionGreen.png"), Z() / 11, 0));
         q cont_Traction_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Traction_1_3.i((String) tractionRow[7]);
         q cont_Traction_1_3_1 = new q(new com.codename1.r.e.b(1));
@@ -474,7 +474,7 @@ public class MachineHealthForm extends BaseForm {
         q containerIndicators1 = new q(new com.codename1.r.e.g(3));
 
         q containerPump = new q(new com.codename1.r.e.b(2));
-        containerPump.b(DbUtil.scaleImage(ResourceLoader.e("Pump green.png"), Z() / 11, 0));
+        containerPump.b(DbUtil.scaleImage(resources.e("Pump green.png"), Z() / 11, 0));
         af labelPump = new af((String) pumpRow[12]);
         labelPump.a_("LabelGreen");
         containerPump.r(labelPump);
@@ -510,7 +510,7 @@ public class MachineHealthForm extends BaseForm {
         q containerFan = new q(new com.codename1.r.e.b(2));
         af labelFanTime = new af((String) fanRow[16]);
         labelFanTime.a_("ButtonSummary");
-        containerFan.b(DbUtil.scaleImage(ResourceLoader.e("FanGreen.png"), Z() / 11, 0));
+        containerFan.b(DbUtil.scaleImage(resources.e("FanGreen.png"), Z() / 11, 0));
         af labelFan = new af((String) fanRow[12]);
         labelFan.a_("LabelGreen");
         containerFan.r(labelFan);
@@ -544,7 +544,7 @@ public class MachineHealthForm extends BaseForm {
         q containerVolt = new q(new com.codename1.r.e.b(2));
         af labelVoltTime = new af((String) voltRow[16]);
         labelVoltTime.a_("ButtonSummary");
-        containerVolt.b(DbUtil.scaleImage(ResourceLoader.e("CurrentGreen.png"), Z() / 11, 0));
+        containerVolt.b(DbUtil.scaleImage(resources.e("CurrentGreen.png"), Z() / 11, 0));
         af labelVolt = new af((String) voltRow[12]);
         labelVolt.a_("LabelGreen");
         containerVolt.r(labelVolt);
@@ -586,7 +586,7 @@ public class MachineHealthForm extends BaseForm {
         q containerConveyor = new q(new com.codename1.r.e.b(2));
         af labelConveyorTime = new af((String) conveyorRow[16]);
         labelConveyorTime.a_("ButtonSummary");
-        containerConveyor.b(DbUtil.scaleImage(ResourceLoader.e("ConveyerGreen.png"), Z() / 11, 0));
+        containerConveyor.b(DbUtil.scaleImage(resources.e("ConveyerGreen.png"), Z() / 11, 0));
         af labelConveyor = new af((String) conveyorRow[12]);
         labelConveyor.a_("LabelGreen");
         containerConveyor.r(labelConveyor);
@@ -655,7 +655,7 @@ public class MachineHealthForm extends BaseForm {
         q containerDust = new q(new com.codename1.r.e.b(2));
         af labelDustTime = new af((String) dustRow[16]);
         labelDustTime.a_("ButtonSummary");
-        containerDust.b(DbUtil.scaleImage(ResourceLoader.e("DustGreen.png"), Z() / 11, 0));
+        containerDust.b(DbUtil.scaleImage(resources.e("DustGreen.png"), Z() / 11, 0));
         af labelDust = new af((String) dustRow[12]);
         labelDust.a_("LabelGreen");
         containerDust.r(labelDust);
@@ -712,7 +712,7 @@ public class MachineHealthForm extends BaseForm {
         cont_Gather_1_1_1.r(labelGatherCurUoM);
         cont_Gather_1_1.r(cont_Gather_1_1_1);
         q cont_Gather_1_2 = new q(new com.codename1.r.e.b(2));
-        cont_Gather_1_2.b(DbUtil.scaleImage(ResourceLoader.e("GathGreen.png"), Z() / 11, 0));
+        cont_Gather_1_2.b(DbUtil.scaleImage(resources.e("GathGreen.png"), Z() / 11, 0));
         q cont_Gather_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Gather_1_3.i((String) gatherRow[7]);
         af labelGatherHighValue = new af(((Integer) gatherRow[9]).toString());
@@ -772,7 +772,7 @@ public class MachineHealthForm extends BaseForm {
         cont_Cutter_1_1_1.r(labelCutterCurUoM);
         cont_Cutter_1_1.r(cont_Cutter_1_1_1);
         q cont_Cutter_1_2 = new q(new com.codename1.r.e.b(2));
-        cont_Cutter_1_2.b(DbUtil.scaleImage(ResourceLoader.e("CutterGreen.png"), Z() / 11, 0));
+        cont_Cutter_1_2.b(DbUtil.scaleImage(resources.e("CutterGreen.png"), Z() / 11, 0));
         q cont_Cutter_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Cutter_1_3.i((String) cutterRow[7]);
         af labelCutterHighValue = new af(((Integer) cutterRow[9]).toString());
@@ -864,6 +864,6 @@ public class MachineHealthForm extends BaseForm {
 
     @Override
     public void goBack() {
-        new MachineListForm(mineInfo, loginName, loginToken);
+        new MachineListForm(loginInfo, loginName, loginToken);
     }
 }

@@ -3,7 +3,7 @@ package jae.datamining.health;
 import app.database.DbUtil;
 import app.remote.WebServiceRequest;
 import app.ui.BaseForm;
-import app.lib.core.ui.Dialogs;
+import app.ui.Dialogs;
 import jae.datamining.session.HealthSession;
 
 import com.codename1.r.af;
@@ -241,32 +241,32 @@ public class MachineListForm extends BaseForm {
 			// row[5] must be non-null.
 			if (((String) row[5]).equalsIgnoreCase("Red")) {
                 if(((Double) row[7])>0){
-                    containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machinebroken.png"),Z() / 4, 0));
+                    containerMAchine.b(DbUtil.scaleImage(resources.e("machinebroken.png"),Z() / 4, 0));
                 }else{
-                    containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machine.png"),Z() / 4, 0));
+                    containerMAchine.b(DbUtil.scaleImage(resources.e("machine.png"),Z() / 4, 0));
                 }
                 c.a_("ContainerRed");
             } else {
                 if (((String) row[5]).equalsIgnoreCase("Yellow")) {
                     if(((Double) row[7])>0){
-                        containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machinebroken.png"),Z() / 4, 0));
+                        containerMAchine.b(DbUtil.scaleImage(resources.e("machinebroken.png"),Z() / 4, 0));
                     }else{
-                        containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machine.png"),Z() / 4, 0));
+                        containerMAchine.b(DbUtil.scaleImage(resources.e("machine.png"),Z() / 4, 0));
                     }
                     c.a_("ContainerYellow");
                 } else {
                     if (((String) row[5]).equalsIgnoreCase("Green")) {
                         if(((Double) row[7])>0){
-                            containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machinebroken.png"),Z() / 4, 0));
+                            containerMAchine.b(DbUtil.scaleImage(resources.e("machinebroken.png"),Z() / 4, 0));
                         }else{
-                            containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machine.png"),Z() / 4, 0));
+                            containerMAchine.b(DbUtil.scaleImage(resources.e("machine.png"),Z() / 4, 0));
                         }
                         c.a_("ContainerGreen");
                     } else {
                         if(((Double) row[7])>0){
-                            containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machinebroken.png"),Z() / 4, 0));
+                            containerMAchine.b(DbUtil.scaleImage(resources.e("machinebroken.png"),Z() / 4, 0));
                         }else{
-                            containerMAchine.b(DbUtil.scaleImage(ResourceLoader.e("machine.png"),Z() / 4, 0));
+                            containerMAchine.b(DbUtil.scaleImage(resources.e("machine.png"),Z() / 4, 0));
                         }
                         c.a_("ContainerGreen");
                     }
@@ -313,7 +313,7 @@ public class MachineListForm extends BaseForm {
             });
             
             g_2 btnHealth = new g_2();
-            btnHealth.a(DbUtil.scaleImage(ResourceLoader.e("HealthGreen.png"), Z()/20, 0));
+            btnHealth.a(DbUtil.scaleImage(resources.e("HealthGreen.png"), Z()/20, 0));
             btnHealth.a("  Health");
             btnHealth.a(new com.codename1.r.b.b() {         
                 @Override

@@ -79,7 +79,7 @@ private String set_workCenter;
         q formatEnd = new q(new com.codename1.r.e.b(2));
 
         g_2 btnBack = new g_2("Back");
-        btnBack.a(DbUtil.scaleImage(ResourceLoader.e("BackGreen.png"), Z() / 10, 0));
+        btnBack.a(DbUtil.scaleImage(resources.e("BackGreen.png"), Z() / 10, 0));
         btnBack.a(new com.codename1.r.b.b() {
             @Override
             public void a(com.codename1.r.b.a_2 evt) {
@@ -96,6 +96,7 @@ private String set_workCenter;
         formatEnd.r(btnBack);
 
         b("Center", browser);
+        b("South", formatEnd);
 
     }
     

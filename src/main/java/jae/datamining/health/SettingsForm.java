@@ -36,12 +36,12 @@ public class SettingsForm extends BaseForm {
         super("Data", true, true);
 
         buildContent();
-        initForm();
+        J();
     }
 
     @Override
     protected void buildContent() {
-        setContentLayout(new com.codename1.r.e.a_2());
+        a(new com.codename1.r.e.a_2());
 
         q mainPanel = new q(new com.codename1.r.e.b(2));
         mainPanel.D(true);
@@ -111,7 +111,7 @@ public class SettingsForm extends BaseForm {
         
         // OK Button        
         g_2 okButton = new g_2("OK");
-        okButton.a(DbUtil.scaleImage(ResourceLoader.e("BackGreen.png"), getScreenWidth() / 10, 0));
+        okButton.a(DbUtil.scaleImage(resources.e("BackGreen.png"), Z() / 10, 0));
         okButton.a(new com.codename1.r.b.b() {
             @Override
             public void a(com.codename1.r.b.a_2 ev) {
@@ -135,8 +135,8 @@ public class SettingsForm extends BaseForm {
         });
         buttonPanel.r(okButton);
         
-        addToContainer("Center", mainPanel);
-        addToContainer("South", buttonPanel);
+        b("Center", mainPanel);
+        b("South", buttonPanel);
     }
 
     /**
