@@ -1,0 +1,38 @@
+package jae.datamining.health;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import app.settings.AppSettings;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 15: Log Out ends the session at the server, forgets the login and shows the login form. */
+class LogoutTest {
+
+    @BeforeAll
+    static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterAll
+    static void stop() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    void endsTheSessionAndTheNextStartShowsLogin() throws Exception {
+        AppDriver.logIn("ann.miner@acme.example", "acme-pass-1");
+        Long session = Long.valueOf(AppSettings.getAuthToken());
+
+        AppDriver.press("Log Out");
+        AppDriver.waitFor(LoginForm.class);
+        assertEquals(java.util.Collections.singletonList(session), AppDriver.backend.endedSessions());
+        assertFalse(AppSettings.isRememberLogin());
+        assertEquals(null, AppSettings.getAuthToken());
+
+        AppDriver.startAtLogin();
+    }
+}
