@@ -13,6 +13,7 @@ public class c extends o {
         area.setLineWrap(true);
         area.setWrapStyleWord(true);
         area.setOpaque(false);
+        area.setColumns(30); // as wide as a message's body, wrapping within
     }
 
     public c(String text, String uiid) {

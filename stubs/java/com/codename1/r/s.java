@@ -61,6 +61,9 @@ public class s extends y {
             });
             d.setContentPane(c);
             d.pack();
+            // again: wrapped texts know their height only once laid out at a width
+            invalidateTexts(c);
+            d.pack();
             d.setSize(Math.min(d.getWidth(), 440), Math.min(d.getHeight(), 760));
             d.setLocationRelativeTo(t.c().frame());
             dialog = d;
@@ -70,6 +73,16 @@ public class s extends y {
             show.run();
         } else {
             SwingUtilities.invokeLater(show);
+        }
+    }
+
+    private static void invalidateTexts(java.awt.Container parent) {
+        for (java.awt.Component child : parent.getComponents()) {
+            if (child instanceof javax.swing.JTextArea) {
+                child.invalidate();
+            } else if (child instanceof java.awt.Container) {
+                invalidateTexts((java.awt.Container) child);
+            }
         }
     }
 }
