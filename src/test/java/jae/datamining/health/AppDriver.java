@@ -112,6 +112,13 @@ public final class AppDriver {
         onEventThread(button::doClick);
     }
 
+    /** Presses the toolbar's status button: the command button without text. */
+    public static void pressStatus() throws Exception {
+        final AbstractButton button = (AbstractButton) find(i_2.b().swing(),
+                c -> "TitleCommand".equals(c.getName()) && ((AbstractButton) c).getText().isEmpty());
+        onEventThread(button::doClick);
+    }
+
     /** Taps the card or tile whose lead component is pressed by a tap: the one showing that text. */
     public static void tap(String text) throws Exception {
         final JComponent card = (JComponent) find(i_2.b().swing(),

@@ -1,0 +1,60 @@
+package jae.datamining.health;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Job 13: the status button's dialog, its messages and the backup, with the server up and stopped. */
+class SyncStatusTest {
+
+    @BeforeAll
+    static void backend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @AfterAll
+    static void stop() {
+        AppDriver.stopBackend();
+    }
+
+    @Test
+    void statusMessagesAndBackupOnlineThenOffline() throws Exception {
+        AppDriver.logIn("ann.miner@acme.example", "acme-pass-1");
+        AppDriver.pressStatus();
+        List<String> status = AppDriver.texts();
+        assertTrue(status.contains("Online") && !status.contains("Awaiting Download") && !status.contains("Awaiting Upload"));
+        AppDriver.press("View Messages");
+        assertTrue(AppDriver.texts().contains("You have no new messages"));
+        AppDriver.closeMessages();
+
+        AppDriver.pressStatus();
+        AppDriver.press("Backup Data");
+        assertEquals(Collections.singletonList("Your data has been backed up."), AppDriver.closeMessages());
+        assertTrue(Files.size(AppDriver.backend.lastUpload()) > 0);
+
+        AppDriver.stopBackend();
+        AppDriver.press("Refresh");
+        AppDriver.closeMessages();
+        Thread.sleep(1000);
+        AppDriver.press("Refresh");
+        AppDriver.closeMessages();
+        AppDriver.pressStatus();
+        AppDriver.press("Backup Data");
+        assertEquals(Collections.singletonList("Failed to upload your backup. Please try again later."),
+                AppDriver.closeMessages());
+        AppDriver.pressStatus();
+        assertTrue(AppDriver.texts().contains("Offline"));
+        AppDriver.press("View Messages");
+        List<String> messages = AppDriver.texts();
+        assertEquals("WS Request: getFactories", messages.get(1));
+        assertEquals("WS Request: getFactories", messages.get(4));
+        assertTrue(messages.get(0).compareTo(messages.get(3)) > 0, "newest first: " + messages);
+    }
+}
