@@ -24,7 +24,8 @@ public class MachineHealthForm extends BaseForm {
 
     /**
      * This field is static, so one refresh timer is shared by every instance of this form. The
-     * constructor starts a new timer only when none is running.
+     * constructor cancels a running one, whose task reloads only its own instance, and starts a
+     * new timer.
      */
     private static Timer refreshTimer;
     private Object[] ch4Row;
@@ -61,6 +62,10 @@ public class MachineHealthForm extends BaseForm {
         }
 
         // Reload the health data every 15 seconds while this form is on screen
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // java.util.Timer runs this task on its own background thread. schedule with a period
@@ -733,9 +738,6 @@ public class MachineHealthForm extends BaseForm {
         containerGather.r(labelGather1);
         containerGather.r(labelGather2);
         g_2 butGather = new g_2();
-        // Gather and Cutter attach their tap handler only when a reportType exists. Without one,
-        // the tile does not react to taps at all, unlike the other tiles, which show a message.
-        if ((gatherRow[11] != null) && (!((String) gatherRow[11]).equals(""))) {
             butGather.a(new com.codename1.r.b.b() {
                 public void a(com.codename1.r.b.a_2 evt) {
                     if (gatherRow[11] == null || ((String) gatherRow[11]).equals("")) {
@@ -746,7 +748,6 @@ public class MachineHealthForm extends BaseForm {
                 }
             });
             containerGather.s(butGather);
-        }
         if (((String) gatherRow[10]).equalsIgnoreCase("Green")) {
             containerGather.a_("ContainerWhite");
         } else {
@@ -793,6 +794,8 @@ public class MachineHealthForm extends BaseForm {
         containerCutter.r(labelCutter1);
         containerCutter.r(labelCutter2);
         g_2 butCutter = new g_2();
+        // Cutter attaches its tap handler only when a reportType exists. Without one, the tile
+        // does not react to taps at all, unlike the other tiles, which show a message.
         if ((cutterRow[11] != null) && (!((String) cutterRow[11]).equals(""))) {
             butCutter.a(new com.codename1.r.b.b() {
                 public void a(com.codename1.r.b.a_2 evt) {
