@@ -738,6 +738,9 @@ public class MachineHealthForm extends BaseForm {
         containerGather.r(labelGather1);
         containerGather.r(labelGather2);
         g_2 butGather = new g_2();
+        // Gather and Cutter attach their tap handler only when a reportType exists. Without one,
+        // the tile does not react to taps at all, unlike the other tiles, which show a message.
+        if ((gatherRow[11] != null) && (!((String) gatherRow[11]).equals(""))) {
             butGather.a(new com.codename1.r.b.b() {
                 public void a(com.codename1.r.b.a_2 evt) {
                     if (gatherRow[11] == null || ((String) gatherRow[11]).equals("")) {
@@ -748,6 +751,7 @@ public class MachineHealthForm extends BaseForm {
                 }
             });
             containerGather.s(butGather);
+        }
         if (((String) gatherRow[10]).equalsIgnoreCase("Green")) {
             containerGather.a_("ContainerWhite");
         } else {
@@ -794,8 +798,6 @@ public class MachineHealthForm extends BaseForm {
         containerCutter.r(labelCutter1);
         containerCutter.r(labelCutter2);
         g_2 butCutter = new g_2();
-        // Cutter attaches its tap handler only when a reportType exists. Without one, the tile
-        // does not react to taps at all, unlike the other tiles, which show a message.
         if ((cutterRow[11] != null) && (!((String) cutterRow[11]).equals(""))) {
             butCutter.a(new com.codename1.r.b.b() {
                 public void a(com.codename1.r.b.a_2 evt) {

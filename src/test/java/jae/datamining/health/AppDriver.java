@@ -20,26 +20,28 @@ import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
 import standin.Backend;
 
 /**
  * Runs the app headless the way a user does: starts it as the launcher does, against the backend
- * stand-in, and presses, fills and reads what the current form shows.
+ * stand-in, and presses, fills and reads what the current form shows. The job tests extend it.
  */
-public final class AppDriver {
+public class AppDriver {
 
     static Backend backend;
     private static HealthApp app;
 
-    private AppDriver() {
-    }
-
     /** The backend stand-in on a free HTTP port (and 443), the app's home in a new folder. */
+    @BeforeAll
     public static void startBackend() throws Exception {
         System.setProperty("standin.home", Files.createTempDirectory("health-home").toString() + "/");
         backend = Backend.start(0);
     }
 
+    @AfterAll
     public static void stopBackend() {
         if (backend != null) {
             backend.stop();

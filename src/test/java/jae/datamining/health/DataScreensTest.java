@@ -21,8 +21,6 @@ import javax.swing.JComponent;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,20 +29,10 @@ import org.junit.jupiter.api.Test;
  * Now the backend has NORTH Red (over limit and a fault) and SOUTH Yellow; on 2026-12-13 NORTH
  * Green and SOUTH Red.
  */
-class DataScreensTest {
+class DataScreensTest extends AppDriver {
 
     static final String PORTAL = "https://portal.example/WebPortal/faces/reports/";
     static boolean loggedIn;
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
 
     /** A new run of the app (its session of a moment empty, as in a new process), at home. */
     static void fromStart() throws Exception {
@@ -199,7 +187,7 @@ class DataScreensTest {
                 report("Current report - Traction: NORTH N-WC1"));
         AppDriver.press("Back");
         AppDriver.waitFor(MachineHealthForm.class);
-        AppDriver.tap("Gather");
+        AppDriver.tap("Fan");
         assertEquals(List.of("Requested functionality not available yet"), AppDriver.closeMessages());
         assertTrue(i_2.b() instanceof MachineHealthForm);
     }

@@ -7,22 +7,10 @@ import app.database.DbUtil;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 14: Force Sync in the side menu of a home built while the sync timers run moves the status times. */
-class ForceSyncTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class ForceSyncTest extends AppDriver {
 
     @Test
     void forceSyncMovesTheDownloadAndUploadTimes() throws Exception {

@@ -6,22 +6,10 @@ import app.ui.login.ForgotPasswordForm;
 
 import java.util.Collections;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 6: the server mails a known user's login details; an unknown or empty name is told. */
-class ForgotPasswordTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class ForgotPasswordTest extends AppDriver {
 
     @Test
     void mailsAKnownUsersDetails() throws Exception {

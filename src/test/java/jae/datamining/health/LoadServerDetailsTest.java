@@ -8,22 +8,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: the host and port of a company loaded from config.example. */
-class LoadServerDetailsTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class LoadServerDetailsTest extends AppDriver {
 
     @Test
     void loadsTheCompanysHostAndPort() throws Exception {

@@ -6,24 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Backend;
 
 /** Job 4: logging in reaches home with the company's factories; each mistake gets its message. */
-class LoginTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class LoginTest extends AppDriver {
 
     @Test
     void logsInAfterEachMistakeIsToldApart() throws Exception {

@@ -5,22 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import app.settings.AppSettings;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 15: Log Out ends the session at the server, forgets the login and shows the login form. */
-class LogoutTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class LogoutTest extends AppDriver {
 
     @Test
     void endsTheSessionAndTheNextStartShowsLogin() throws Exception {

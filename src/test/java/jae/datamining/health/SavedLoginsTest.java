@@ -8,22 +8,10 @@ import com.codename1.r.c_2;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 5: after a logout the login form offers the saved email, and picking it fills the password. */
-class SavedLoginsTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class SavedLoginsTest extends AppDriver {
 
     @Test
     void pickingTheSavedEmailFillsThePassword() throws Exception {

@@ -8,22 +8,10 @@ import app.ui.ServerDetailsForm;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: the server details, asked for at Log In, checked field by field and kept in the database. */
-class ServerDetailsTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class ServerDetailsTest extends AppDriver {
 
     @Test
     void askedAtLoginCheckedAndKeptAcrossARestart() throws Exception {

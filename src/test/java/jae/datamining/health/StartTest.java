@@ -4,22 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.codename1.r.i_2;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 1: the start shows the splash, then the login form, or home with a remembered login. */
-class StartTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class StartTest extends AppDriver {
 
     @Test
     void splashThenLoginThenHomeOnceLoggedIn() throws Exception {

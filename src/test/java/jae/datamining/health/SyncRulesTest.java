@@ -28,13 +28,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The rules under jobs 13 and 14: when a sync pass runs, a request's status, the response envelope. */
-class SyncRulesTest {
+class SyncRulesTest extends AppDriver {
 
     static HttpServer server;
 
     @BeforeAll
-    static void start() throws Exception {
-        AppDriver.startBackend();
+    static void localServer() throws Exception {
         AppDriver.startAtLogin();
         server = HttpServer.create(new InetSocketAddress(0), 0);
         server.createContext("/", ex -> {
@@ -56,9 +55,8 @@ class SyncRulesTest {
     }
 
     @AfterAll
-    static void stop() {
+    static void stopLocalServer() {
         server.stop(0);
-        AppDriver.stopBackend();
     }
 
     @Test

@@ -7,22 +7,10 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 13: the status button's dialog, its messages and the backup, with the server up and stopped. */
-class SyncStatusTest {
-
-    @BeforeAll
-    static void backend() throws Exception {
-        AppDriver.startBackend();
-    }
-
-    @AfterAll
-    static void stop() {
-        AppDriver.stopBackend();
-    }
+class SyncStatusTest extends AppDriver {
 
     @Test
     void statusMessagesAndBackupOnlineThenOffline() throws Exception {
