@@ -10,8 +10,8 @@
  * the self-signed certificate in stubs/standin.p12 (password "standin").
  *
  * Every answer is worked out from the data file (system property backend.data, default
- * stubs/backend-data.json) and the request. Uploads are kept under backend.uploads (default
- * target/uploads) as module/fileName. Test use: Backend b = Backend.start(0); b.port(); b.stop().
+ * stubs/backend-data.json) and the request. An upload's file is entry "0" of the zip stream the app
+ * wraps it in; it is kept under backend.uploads (default target/uploads) as module/fileName. Test use: Backend b = Backend.start(0); b.port(); b.stop().
  */
 package standin;
 
@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
@@ -46,6 +47,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public final class Backend {
 
@@ -539,15 +542,27 @@ public final class Backend {
         if (file == null) return Reply.text(400, "Upload refused: no fileUpload part");
         if (!safeName(module) || !safeName(name)) return Reply.text(400, "Upload refused: bad module or fileName '" + module + "' '" + name + "'");
         try {
+            byte[] content = entryZero(file.content());
+            if (content == null) return Reply.text(400, "Upload refused: fileUpload holds no zip entry \"0\"");
             Path target = uploads.resolve(module).resolve(name);
             Files.createDirectories(target.getParent());
-            Files.write(target, file.content());
+            Files.write(target, content);
             lastUpload = target;
-            System.out.println("[backend] upload kept: " + target + " (" + file.content().length + " bytes)");
-            return Reply.text(200, "Success: kept " + module + "/" + name + " (" + file.content().length + " bytes)");
+            System.out.println("[backend] upload kept: " + target + " (" + content.length + " bytes)");
+            return Reply.text(200, "Success: kept " + module + "/" + name + " (" + content.length + " bytes)");
         } catch (IOException e) {
             return Reply.text(500, "Upload failed: " + e.getMessage());
         }
+    }
+
+    /** The app sends each file as entry "0" of a zip stream; its bytes, or null when there is no such entry. */
+    static byte[] entryZero(byte[] stream) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(stream))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.getName().equals("0")) return zip.readAllBytes();
+            }
+        }
+        return null;
     }
 
     static boolean safeName(String s) {

@@ -1,11 +1,12 @@
 package jae.datamining.health;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,7 +26,9 @@ class SyncStatusTest extends AppDriver {
         AppDriver.pressStatus();
         AppDriver.press("Backup Data");
         assertEquals(Collections.singletonList("Your data has been backed up."), AppDriver.closeMessages());
-        assertTrue(Files.size(AppDriver.backend.lastUpload()) > 0);
+        try (ZipFile backup = new ZipFile(AppDriver.backend.lastUpload().toFile())) {
+            assertNotNull(backup.getEntry("JAEHealth_emc_db_file"));
+        }
 
         AppDriver.stopBackend();
         AppDriver.press("Refresh");
