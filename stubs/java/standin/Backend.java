@@ -82,30 +82,21 @@ public final class Backend {
         try (Reader r = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             d = GSON.fromJson(r, Data.class);
         }
-        for (String t : HEALTH_TYPES) {
-            d.healthTypes.stream().filter(h -> h.healthType.equals(t)).findFirst()
-                    .orElseThrow(() -> new IOException(file + ": no health type " + t));
-        }
         for (Company c : d.companies) for (Factory f : c.factories) for (WorkCenter w : f.workCenters) for (Reading r : w.readings) {
-            r.time(); // fails early on a bad time stamp
             if (r.faults == null) r.faults = List.of();
-            for (String t : HEALTH_TYPES) {
-                if (r.values == null || !r.values.containsKey(t)) throw new IOException(file + ": " + w.wc + " at " + r.at + " has no " + t);
-            }
         }
         return d;
     }
 
     // ---- state ---------------------------------------------------------------------------
 
-    record Session(long id, String company, String user, String udid) { }
+    record Session(String company, String user) { }
 
     private final Data data;
     private final Path uploads;
     private final Map<Long, Session> sessions = new ConcurrentHashMap<>();
     private final List<Long> endedSessions = Collections.synchronizedList(new ArrayList<>());
     private final List<String> passwordNotes = Collections.synchronizedList(new ArrayList<>());
-    private final List<String> devices = Collections.synchronizedList(new ArrayList<>());
     private volatile Path lastUpload;
     private HttpServer http;
     private HttpsServer https;
@@ -181,17 +172,11 @@ public final class Backend {
     /** The file the last successful upload was kept in, or null. */
     public Path lastUpload() { return lastUpload; }
 
-    /** Session ids of live sessions. */
-    public List<Long> liveSessions() { return List.copyOf(sessions.keySet()); }
-
     /** Session ids ended by APP_LOGOUT, in order. */
     public List<Long> endedSessions() { return List.copyOf(endedSessions); }
 
     /** One note per FOTGOT_PASSWORD for a known user: the e-mail address the details were sent to. */
     public List<String> passwordNotes() { return List.copyOf(passwordNotes); }
-
-    /** One entry per registerDevice: "company/user deviceId appRef". */
-    public List<String> devices() { return List.copyOf(devices); }
 
     // ---- HTTP plumbing -------------------------------------------------------------------
 
@@ -299,7 +284,7 @@ public final class Backend {
                         .orElseThrow(() -> new Refusal("Invalid email address or password."));
                 long id; // random, so an id kept by the app from an earlier run is not reused
                 do id = ThreadLocalRandom.current().nextLong(100_000, 10_000_000);
-                while (sessions.putIfAbsent(id, new Session(id, c.id, u.email, p.getOrDefault("udid", ""))) != null);
+                while (sessions.putIfAbsent(id, new Session(c.id, u.email)) != null);
                 System.out.println("[backend] session " + id + " for " + u.email + " (" + c.id + ")");
                 return row("sessionId", id);
             }
@@ -326,7 +311,6 @@ public final class Backend {
             case "registerDevice": {
                 Session s = session(p);
                 String entry = s.company() + "/" + s.user() + " " + p.getOrDefault("deviceId", "") + " " + p.getOrDefault("appRef", "");
-                devices.add(entry);
                 System.out.println("[backend] device registered: " + entry);
                 return new JsonObject();
             }
@@ -526,23 +510,21 @@ public final class Backend {
 
     // ---- uploads -------------------------------------------------------------------------
 
-    record Part(String filename, byte[] content) { }
-
     private Reply upload(HttpExchange ex) {
         String type = ex.getRequestHeaders().getFirst("Content-Type");
-        Map<String, Part> parts;
+        Map<String, byte[]> parts;
         try {
             parts = multipart(ex.getRequestBody().readAllBytes(), type);
         } catch (IOException | RuntimeException e) {
             return Reply.text(400, "Upload refused: not a readable multipart/form-data request (" + e.getMessage() + ")");
         }
-        Part file = parts.get("fileUpload");
-        String module = parts.containsKey("module") ? new String(parts.get("module").content(), StandardCharsets.UTF_8).trim() : "";
-        String name = parts.containsKey("fileName") ? new String(parts.get("fileName").content(), StandardCharsets.UTF_8).trim() : "";
+        byte[] file = parts.get("fileUpload");
+        String module = new String(parts.getOrDefault("module", new byte[0]), StandardCharsets.UTF_8).trim();
+        String name = new String(parts.getOrDefault("fileName", new byte[0]), StandardCharsets.UTF_8).trim();
         if (file == null) return Reply.text(400, "Upload refused: no fileUpload part");
         if (!safeName(module) || !safeName(name)) return Reply.text(400, "Upload refused: bad module or fileName '" + module + "' '" + name + "'");
         try {
-            byte[] content = entryZero(file.content());
+            byte[] content = entryZero(file);
             if (content == null) return Reply.text(400, "Upload refused: fileUpload holds no zip entry \"0\"");
             Path target = uploads.resolve(module).resolve(name);
             Files.createDirectories(target.getParent());
@@ -570,12 +552,12 @@ public final class Backend {
     }
 
     /** Parts by name; the boundary comes from the Content-Type. */
-    static Map<String, Part> multipart(byte[] body, String contentType) throws IOException {
+    static Map<String, byte[]> multipart(byte[] body, String contentType) throws IOException {
         Matcher bm = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(contentType == null ? "" : contentType);
         if (!bm.find()) throw new IOException("no boundary in Content-Type " + contentType);
         byte[] delimiter = ("--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
         byte[] next = ("\r\n--" + bm.group(1)).getBytes(StandardCharsets.ISO_8859_1);
-        Map<String, Part> parts = new LinkedHashMap<>();
+        Map<String, byte[]> parts = new LinkedHashMap<>();
         int pos = indexOf(body, delimiter, 0);
         if (pos < 0) throw new IOException("no boundary in body");
         pos += delimiter.length;
@@ -587,8 +569,7 @@ public final class Backend {
             int start = headEnd + 4, end = indexOf(body, next, start);
             if (end < 0) throw new IOException("part without a closing boundary");
             Matcher name = Pattern.compile("(?i)content-disposition:[^\r\n]*?\\bname=\"([^\"]*)\"").matcher(headers);
-            Matcher fn = Pattern.compile("(?i)\\bfilename=\"([^\"]*)\"").matcher(headers);
-            if (name.find()) parts.put(name.group(1), new Part(fn.find() ? fn.group(1) : null, Arrays.copyOfRange(body, start, end)));
+            if (name.find()) parts.put(name.group(1), Arrays.copyOfRange(body, start, end));
             pos = end + next.length;
         }
         return parts;

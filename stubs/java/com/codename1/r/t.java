@@ -20,7 +20,6 @@ public class t {
 
     private final List<y> shown = new ArrayList<y>();
     private JFrame frame;
-    private int framerate = 60;
 
     private t() {
     }
@@ -136,9 +135,8 @@ public class t {
         return "javase";
     }
 
-    /** Framerate, kept. */
+    /** Framerate: Swing repaints on demand, so there is none to set. */
     public void k(int rate) {
-        framerate = rate;
     }
 
     // --- current form and window ---

@@ -16,20 +16,14 @@ public class d {
         this.path = path.endsWith("/") ? path : path + "/";
     }
 
-    /** The image of that name, with or without ".png". */
+    /** The image of that name. */
     public ab e(String name) {
-        BufferedImage image = read(name);
-        if (image == null) {
-            image = read(name.endsWith(".png") ? name.substring(0, name.length() - 4) : name + ".png");
+        BufferedImage image = null;
+        try (InputStream in = d.class.getResourceAsStream(path + name)) {
+            image = in == null ? null : ImageIO.read(in);
+        } catch (IOException ex) {
+            // unreadable: the empty image
         }
         return new ab(image != null ? image : new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB));
-    }
-
-    private BufferedImage read(String name) {
-        try (InputStream in = d.class.getResourceAsStream(path + name)) {
-            return in == null ? null : ImageIO.read(in);
-        } catch (IOException ex) {
-            return null;
-        }
     }
 }
