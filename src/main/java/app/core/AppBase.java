@@ -496,7 +496,7 @@ public abstract class AppBase {
             case 2:
                 statusIcon = themeResources.e("RedDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
                         DbUtil.isLowOnMemory() ? 50 : 25);
-                if (connectionStatus == 2 && !isNetworkRequired()) {
+                if (connectionStatus == 2 && isNetworkRequired()) {
                     //Display an error message
                     Dialogs.showMessage("No Internet Connection", "The app requires a working internet connection to " +
                     "function correctly. The app will now close. Please check your internet connection and try again.");
@@ -815,7 +815,7 @@ public abstract class AppBase {
                         storage.c(DbUtil.getBackupFolder() + storage.b() + fileName);
                     }
                 }
-                storage.c(storage.c());
+                storage.c(DbUtil.getBackupFolder());
             }
 
             if (database != null && !DbUtil.isEmpty(database.getDatabaseName())) {

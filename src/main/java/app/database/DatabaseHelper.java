@@ -130,10 +130,10 @@ public abstract class DatabaseHelper {
 	}
 
 	/**
-	 * Entities whose recordId is 0 are skipped without an error.
+	 * Entities whose recordId is null or 0 are skipped without an error.
 	 */
 	public void delete(AbstractTable entity) throws DataException {
-		if ((Integer) entity.recordId.value != 0) {
+		if (entity.recordId.value != null && (Integer) entity.recordId.value != 0) {
 			try {
 				entity.createSchema().delete(entity);
 			} catch (WrappedDataException e) {
@@ -273,12 +273,13 @@ public abstract class DatabaseHelper {
 		zipOut.a(zipParameters);
 
 		j fileSystem1 = j.a();
-		InputStream iStream = fileSystem1.h(path + name);
-		// Content is copied in 3072-byte chunks until read returns -1.
-		byte[] readBuffer = new byte[3 * 1024];
-		int bytesIn = 0;
-		while ((bytesIn = iStream.read(readBuffer)) != -1) {
-			zipOut.write(readBuffer, 0, bytesIn);
+		try (InputStream iStream = fileSystem1.h(path + name)) {
+			// Content is copied in 3072-byte chunks until read returns -1.
+			byte[] readBuffer = new byte[3 * 1024];
+			int bytesIn = 0;
+			while ((bytesIn = iStream.read(readBuffer)) != -1) {
+				zipOut.write(readBuffer, 0, bytesIn);
+			}
 		}
 
 		zipOut.c();
@@ -301,8 +302,8 @@ public abstract class DatabaseHelper {
 
 	public void uploadBackup() {
 		j.a();
-		// The lock is held across backup, zip and upload, and it is released in finally.
-		// Exceptions are swallowed there without a dialog.
+		// The lock is held across backup, zip and upload, and it is released in finally. An
+		// exception shows the failure message.
 		DbUtil.acquireBackupLock();
 		try {
 			String dir = createLocalBackup();
@@ -326,7 +327,7 @@ public abstract class DatabaseHelper {
 				Dialogs.showMessage("DB Backup", "Failed to create a backup of your data. Please try again later.");
 			}
 		} catch (Exception e) {
-
+			Dialogs.showMessage("DB Backup", "Failed to create a backup of your data. Please try again later.");
 		} finally {
 			DbUtil.releaseBackupLock();
 		}

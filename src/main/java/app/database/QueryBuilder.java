@@ -44,7 +44,7 @@ public class QueryBuilder {
         groupBy = new ArrayList<ColumnPair>();
         entityClass = clazz;
         // Creates the entity eagerly from clazz, which needs an accessible no-arg constructor. If
-        // creation fails, entity stays null.
+        // creation fails, the error is thrown.
         getEntity();
 		getTableAlias(clazz);
 	}
@@ -88,7 +88,7 @@ public class QueryBuilder {
             try {
                 name = new TableMapping(entity, alias);
             } catch (WrappedDataException e) {
-
+                throw new RuntimeException(e.getCause());
             }
             tableAliases.put(entity.getName(), name);
 		}
@@ -274,7 +274,7 @@ public class QueryBuilder {
 			try {
 				entity = entityClass.newInstance();
 			} catch (Exception e) {
-				
+				throw new RuntimeException(e);
 			}
 		}
 		return entity;

@@ -340,7 +340,8 @@ public class WebServiceRequest extends f implements RequestListener {
     /**
      * The outer document holds a "response" string that is parsed a second time. Its "root" entry,
      * when present, is the row list; otherwise the whole inner map is one row. A "messages" list
-     * is logged under errorPrefix. On any exception, whatever ret holds at that point is returned.
+     * is logged under errorPrefix. On any exception the request fails through onError, and whatever
+     * ret holds at that point is returned.
      */
     private List<Map<String, Object>> parseResponse(String respStr)   {
         m parser = null;
@@ -356,7 +357,7 @@ public class WebServiceRequest extends f implements RequestListener {
                     if (svcRespObj.containsKey("root")) {
                         Object root_obj = svcRespObj.get("root");
                         // Unchecked cast: "root" must hold a list of maps, or the cast fails into
-                        // the empty catch.
+                        // the catch, which reports the request as failed.
                         ret = (List<Map<String, Object>>) root_obj;
                     }   else   {
                         ret.add(svcRespObj);
@@ -367,6 +368,7 @@ public class WebServiceRequest extends f implements RequestListener {
                     AppBase.saveLogEntries(0, errorPrefix, msgs);
                 }
             } catch (Exception e) {
+                onError(e.getMessage());
             }
         }
 
@@ -462,7 +464,7 @@ public class WebServiceRequest extends f implements RequestListener {
 
     @Override
     protected void a(OutputStream stream) throws IOException {
-        if (this.sendParamsAsBody && this.params != null)   {
+        if (this.sendParamsAsBody)   {
             StringBuilder params_sb = new StringBuilder();
             boolean params_exist = false;
             if (!AppBase.isDebugMode()) {

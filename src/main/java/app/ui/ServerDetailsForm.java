@@ -81,7 +81,7 @@ public class ServerDetailsForm extends BaseForm {
 							String[] serverList=w.b(servers, "\n");
 							// Each line is "<company id>:<host>:<port>"
 							for(String server:serverList) {
-								if (server.toLowerCase().startsWith(apiKey.toLowerCase())) {
+								if (server.toLowerCase().startsWith(apiKey.toLowerCase() + ":")) {
 									String[] serverInfo=w.b(server,":");
 									if (serverInfo.length==3) {
 										txtApiKey.a(apiKey.toUpperCase());
@@ -113,6 +113,9 @@ public class ServerDetailsForm extends BaseForm {
 						}
 
             		};
+            		// Cleared first, so only a matching line fills them again.
+            		txtHost.a("");
+            		txtPort.a("");
             		request.execute((String) null, (Map) null);
 
             		// An empty host field after execute returns shows the not-found message.

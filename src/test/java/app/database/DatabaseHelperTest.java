@@ -3,6 +3,7 @@ package app.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.core.AppBase;
@@ -44,6 +45,21 @@ class DatabaseHelperTest {
         QueryBuilder query = new QueryBuilder(StatementType.SELECT, Receipt.class);
         query.addCondition(Receipt.class, "recordID", ComparisonOperator.EQUALS, recordId);
         return (Receipt) db.findOne(query, Receipt.class);
+    }
+
+    /** A table class the builder cannot create: it has no no-argument constructor. */
+    public static class Unmade extends GeneratorTable {
+        public Unmade(String any) {
+        }
+    }
+
+    @Test
+    void aTableClassThatCannotBeCreatedFailsWithItsOwnError() {
+        RuntimeException select = assertThrows(RuntimeException.class, () -> new QueryBuilder(StatementType.SELECT, Unmade.class));
+        assertTrue(select.getCause() instanceof InstantiationException, select.toString());
+        RuntimeException insert = assertThrows(RuntimeException.class,
+                () -> new QueryBuilder(StatementType.INSERT, Unmade.class, new Unmade("row")));
+        assertTrue(insert.getCause() instanceof InstantiationException, insert.toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.ui.help;
 
 import app.ui.BaseForm;
+import app.ui.Dialogs;
 
 import com.codename1.r.e_2;
 
@@ -23,6 +24,7 @@ public class HelpForm extends BaseForm {
 		try {
 			browser.c("/" + pageName);
 		} catch (IOException e) {
+			Dialogs.showMessage("Help", "Unable to load the help page: " + e.getMessage());
 		}
 		a(new com.codename1.r.e.a_2());
 		b("Center", browser);

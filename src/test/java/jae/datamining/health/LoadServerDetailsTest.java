@@ -32,5 +32,10 @@ class LoadServerDetailsTest extends AppDriver {
         assertEquals(Arrays.asList("BETA", "127.0.0.1", String.valueOf(AppDriver.backend.port())),
                 Arrays.asList(texts.get(1), texts.get(5), texts.get(7)));
         assertEquals(Collections.emptyList(), AppDriver.closeMessages());
+
+        // "AC" is no company, though ACME starts with it; BETA's host and port do not stay as if found
+        AppDriver.fill("AC");
+        AppDriver.press("Load Sever Details");
+        assertEquals(Collections.singletonList("No server details found for your compny."), AppDriver.closeMessages());
     }
 }

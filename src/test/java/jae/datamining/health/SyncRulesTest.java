@@ -103,6 +103,8 @@ class SyncRulesTest extends AppDriver {
         request = WebServiceRequest.create(true);
         request.execute("slow", null);
         assertEquals(2, request.getStatus());
+        // a second failure in a row: the app, which needs the network, says it closes
+        assertTrue(AppDriver.closeMessages().toString().contains("The app will now close."));
     }
 
     @Test
