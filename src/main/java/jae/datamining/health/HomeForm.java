@@ -81,7 +81,7 @@ public class HomeForm extends BaseForm {
             if (request.getStatus() == 1 && (result != null)) {                
                 for (Map<String, Object> factory : result)  {
                     if (factory.containsKey("error")) {
-                        DbUtil.releaseBackupLock();
+                        if (acquireLock) DbUtil.releaseBackupLock();
                         loaded = false; 
                         Dialogs.showMessage("Failed to get mines/shafts", (String) factory.get("error"));
                     }   
@@ -110,17 +110,17 @@ public class HomeForm extends BaseForm {
                         loaded = true;
                     }   
                 }
-                DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
             }
             else {
-                DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
                 loaded = false;
                  Dialogs.showMessage("Failed to get mines", "Unable to connect to the server. Please check your device connectivity.");
             }      
         }
         finally {
-            // Also runs when the request throws, so the lock is released on every exit path.
-            DbUtil.releaseBackupLock();
+            // Also runs when the request throws, so a lock taken here is released on every exit path.
+            if (acquireLock) DbUtil.releaseBackupLock();
         }
     }
     

@@ -10,6 +10,7 @@ import jae.datamining.session.HealthSession;
 import com.codename1.r.af;
 import com.codename1.r.g_2;
 import com.codename1.r.q;
+import com.codename1.r.t;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,26 +75,30 @@ public class MachineHealthForm extends BaseForm {
             // back.
             refreshTimer.schedule(new TimerTask() {
                 public void run() {
-                    // The task stops itself as soon as another form is current. It clears the
-                    // field so the next constructor call can start a fresh timer.
-                    if (AppBase.getCurrentForm() == MachineHealthForm.this) {
-                        DbUtil.acquireBackupLock();
-                        loadHealth(false);
-                        // On success the lock is held across the rebuild. On failure it is
-                        // released before switching to the machine list.
-                        if (loaded) {
-                            h();
-                            buildContent();
-                            J();
-                            DbUtil.releaseBackupLock();
-                        } else {
-                            DbUtil.releaseBackupLock();
-                            new MachineListForm(loginInfo, loginName, loginToken);
+                    // The reload runs on the event thread, where the form is built.
+                    t.c().a(new Runnable() {
+                        public void run() {
+                            // The task stops itself as soon as another form is current. The
+                            // shared field is left to the form that set it.
+                            if (AppBase.getCurrentForm() == MachineHealthForm.this) {
+                                DbUtil.acquireBackupLock();
+                                loadHealth(false);
+                                // On success the lock is held across the rebuild. On failure it is
+                                // released before switching to the machine list.
+                                if (loaded) {
+                                    h();
+                                    buildContent();
+                                    J();
+                                    DbUtil.releaseBackupLock();
+                                } else {
+                                    DbUtil.releaseBackupLock();
+                                    new MachineListForm(loginInfo, loginName, loginToken);
+                                }
+                            } else {
+                                cancel();
+                            }
                         }
-                    } else {
-                        refreshTimer.cancel();
-                        refreshTimer = null;
-                    }
+                    });
                 }
             }, 15000, 15000);
         }
@@ -137,13 +142,13 @@ public class MachineHealthForm extends BaseForm {
             // goes false so the caller falls back to the machine list.
             if (req.getStatus() != 1 || result == null) {
                 loaded = false;
-                DbUtil.releaseBackupLock();
+                if (boolget_backup_lock) DbUtil.releaseBackupLock();
                 Dialogs.showMessage("Failed to get shaft/mine health details", "Unable to connect to the server. Please check your device connectivity.");
             } else {
                 for (Map<String, Object> map : result) {
                     if (map.containsKey("error")) {
                         loaded = false;
-                        DbUtil.releaseBackupLock();
+                        if (boolget_backup_lock) DbUtil.releaseBackupLock();
                         Dialogs.showMessage("Failed to get shaft/mine health details", (String) map.get("error"));
                     } else {
                         // Index layout used everywhere below: 0 factory, 1 wc, 2 active1, 3
@@ -178,11 +183,10 @@ public class MachineHealthForm extends BaseForm {
                         } else if (((String) row[12]).equalsIgnoreCase("Traction")) {
                             tractionRow = row;
                             // Every type except CH4 has value1 and value2 turned into Integer
-                            // here, and buildContent casts those indices to Integer. CH4 stays
-                            // Double and is cast to Double there, so a change on one side must be
-                            // matched on the other. intValue truncates toward zero: 12.9 becomes
-                            // 12 and -3.9 becomes -3. Null or empty-string values are left
-                            // untouched.
+                            // here, so buildContent shows them as whole numbers. CH4 stays
+                            // Double and keeps its fraction. intValue truncates toward zero: 12.9
+                            // becomes 12 and -3.9 becomes -3. Null or empty-string values are
+                            // left untouched, and buildContent shows them as they are.
                             if (tractionRow[4] != null && !tractionRow[4].equals("")) {
                                 tractionRow[4] = ((Double) tractionRow[4]).intValue();
                             }
@@ -268,10 +272,10 @@ public class MachineHealthForm extends BaseForm {
                         loaded = true;
                     }
                 }
-                DbUtil.releaseBackupLock();
+                if (boolget_backup_lock) DbUtil.releaseBackupLock();
             }
         } finally {
-            DbUtil.releaseBackupLock();
+            if (boolget_backup_lock) DbUtil.releaseBackupLock();
         }
     }
 
@@ -362,7 +366,7 @@ public class MachineHealthForm extends BaseForm {
         cont_CH4_1_1.i((String) ch4Row[3]);
         // CH4 values stay Double from loadHealth, so they are shown with their fraction, for
         // example 1.25. The other tiles show whole numbers.
-        af labelCH4CurValue = new af(((Double) ch4Row[4]).toString());
+        af labelCH4CurValue = new af(String.valueOf(ch4Row[4]));
         labelCH4CurValue.R().a(3, false);
         af labelCH4CurUoM = new af((String) ch4Row[5]);
         labelCH4CurUoM.a_("LabelGreen");
@@ -375,7 +379,7 @@ public class MachineHealthForm extends BaseForm {
         cont_CH4_1_2.b(DbUtil.scaleImage(resources.e("CH4Green.png"), Z() / 11, 0));
         q cont_CH4_1_3 = new q(new com.codename1.r.e.b(2));
         cont_CH4_1_3.i((String) ch4Row[7]);
-        af labelCH4HighValue = new af(((Double) ch4Row[9]).toString());
+        af labelCH4HighValue = new af(String.valueOf(ch4Row[9]));
         labelCH4HighValue.R().a(3, false);
         af labelCH4HighUoM = new af((String) ch4Row[8]);
         labelCH4HighUoM.a_("LabelGreen");
@@ -427,7 +431,7 @@ public class MachineHealthForm extends BaseForm {
         q cont_Traction_1_1 = new q(new com.codename1.r.e.b(2));
         cont_Traction_1_1.i((String) tractionRow[3]);
         q cont_Traction_1_1_1 = new q(new com.codename1.r.e.b(1));
-        af labelTractionCurValue = new af(((Integer) tractionRow[4]).toString());
+        af labelTractionCurValue = new af(String.valueOf(tractionRow[4]));
         labelTractionCurValue.R().a(3, false);
         af labelTractionCurUoM = new af((String) tractionRow[5]);
         labelTractionCurUoM.a_("LabelGreen");
@@ -440,7 +444,7 @@ public class MachineHealthForm extends BaseForm {
         q cont_Traction_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Traction_1_3.i((String) tractionRow[7]);
         q cont_Traction_1_3_1 = new q(new com.codename1.r.e.b(1));
-        af labelTractionHighValue = new af(((Integer) tractionRow[9]).toString());
+        af labelTractionHighValue = new af(String.valueOf(tractionRow[9]));
         labelTractionHighValue.R().a(3, false);
         af labelTractionHighUoM = new af((String) tractionRow[8]);
         labelTractionHighUoM.a_("LabelGreen");
@@ -486,7 +490,7 @@ public class MachineHealthForm extends BaseForm {
         af labelPumpTime = new af((String) pumpRow[16]);
         labelPumpTime.a_("ButtonSummary");
         q cont_Pump_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelPumpCurValue = new af(((Integer) pumpRow[4]).toString());
+        af labelPumpCurValue = new af(String.valueOf(pumpRow[4]));
         labelPumpCurValue.R().a(3, false);
         af labelPumpCurUoM = new af((String) pumpRow[5]);
         labelPumpCurUoM.a_("LabelGreen");
@@ -520,7 +524,7 @@ public class MachineHealthForm extends BaseForm {
         labelFan.a_("LabelGreen");
         containerFan.r(labelFan);
         q cont_Fan_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelFanCurValue = new af(((Integer) fanRow[4]).toString());
+        af labelFanCurValue = new af(String.valueOf(fanRow[4]));
         labelFanCurValue.R().a(3, false);
         af labelFanCurUoM = new af((String) fanRow[5]);
         labelFanCurUoM.a_("LabelGreen");
@@ -554,7 +558,7 @@ public class MachineHealthForm extends BaseForm {
         labelVolt.a_("LabelGreen");
         containerVolt.r(labelVolt);
         q cont_Volt_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelVoltCurValue = new af(((Integer) voltRow[4]).toString());
+        af labelVoltCurValue = new af(String.valueOf(voltRow[4]));
         labelVoltCurValue.R().a(3, false);
         af labelVoltCurUoM = new af((String) voltRow[5]);
         labelVoltCurUoM.a_("LabelGreen");
@@ -596,7 +600,7 @@ public class MachineHealthForm extends BaseForm {
         labelConveyor.a_("LabelGreen");
         containerConveyor.r(labelConveyor);
         q cont_Conveyor_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelConveyorCurValue = new af(((Integer) conveyorRow[4]).toString());
+        af labelConveyorCurValue = new af(String.valueOf(conveyorRow[4]));
         labelConveyorCurValue.R().a(3, false);
         af labelConveyorCurUoM = new af((String) conveyorRow[5]);
         labelConveyorCurUoM.a_("LabelGreen");
@@ -632,7 +636,7 @@ public class MachineHealthForm extends BaseForm {
         labelWaterPres.a_("LabelGreen");
         containerWaterPres.r(labelWaterPres);
         q cont_WaterPres_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelWaterPresCurValue = new af(((Integer) waterPressRow[4]).toString());
+        af labelWaterPresCurValue = new af(String.valueOf(waterPressRow[4]));
         labelWaterPresCurValue.R().a(3, false);
         af labelWaterPresCurUoM = new af((String) waterPressRow[5]);
         labelWaterPresCurUoM.a_("LabelGreen");
@@ -647,7 +651,7 @@ public class MachineHealthForm extends BaseForm {
         labelWaterFlow.a_("LabelGreen");
         containerWaterPres.r(labelWaterFlow);
         q cont_WaterFlow_1_1_1 = new q(new com.codename1.r.e.g(2));
-        af labelWaterFlowCurValue = new af(((Integer) waterFlowRow[4]).toString());
+        af labelWaterFlowCurValue = new af(String.valueOf(waterFlowRow[4]));
         labelWaterFlowCurValue.R().a(3, false);
         af labelWaterFlowCurUoM = new af((String) waterFlowRow[5]);
         labelWaterFlowCurUoM.a_("LabelGreen");
@@ -664,7 +668,7 @@ public class MachineHealthForm extends BaseForm {
         af labelDust = new af((String) dustRow[12]);
         labelDust.a_("LabelGreen");
         containerDust.r(labelDust);
-        af labelDustCurValue = new af(((Integer) dustRow[4]).toString());
+        af labelDustCurValue = new af(String.valueOf(dustRow[4]));
         labelDustCurValue.R().a(3, false);
         af labelDustCurUoM = new af((String) dustRow[5]);
         labelDustCurUoM.a_("LabelGreenSmall");
@@ -707,7 +711,7 @@ public class MachineHealthForm extends BaseForm {
         labelGather1.a_("LabelGreen");
         q cont_Gather_1_1 = new q(new com.codename1.r.e.b(2));
         cont_Gather_1_1.i((String) gatherRow[3]);
-        af labelGatherCurValue = new af(((Integer) gatherRow[4]).toString());
+        af labelGatherCurValue = new af(String.valueOf(gatherRow[4]));
         labelGatherCurValue.R().a(3, false);
         af labelGatherCurUoM = new af((String) gatherRow[5]);
         labelGatherCurUoM.a_("LabelGreen");
@@ -720,7 +724,7 @@ public class MachineHealthForm extends BaseForm {
         cont_Gather_1_2.b(DbUtil.scaleImage(resources.e("GathGreen.png"), Z() / 11, 0));
         q cont_Gather_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Gather_1_3.i((String) gatherRow[7]);
-        af labelGatherHighValue = new af(((Integer) gatherRow[9]).toString());
+        af labelGatherHighValue = new af(String.valueOf(gatherRow[9]));
         labelGatherHighValue.R().a(3, false);
         af labelGatherHighUoM = new af((String) gatherRow[8]);
         labelGatherHighUoM.a_("LabelGreen");
@@ -767,7 +771,7 @@ public class MachineHealthForm extends BaseForm {
         labelCutter1.a_("LabelGreen");
         q cont_Cutter_1_1 = new q(new com.codename1.r.e.b(2));
         cont_Cutter_1_1.i((String) cutterRow[3]);
-        af labelCutterCurValue = new af(((Integer) cutterRow[4]).toString());
+        af labelCutterCurValue = new af(String.valueOf(cutterRow[4]));
         labelCutterCurValue.R().a(3, false);
         af labelCutterCurUoM = new af((String) cutterRow[5]);
         labelCutterCurUoM.a_("LabelGreen");
@@ -780,7 +784,7 @@ public class MachineHealthForm extends BaseForm {
         cont_Cutter_1_2.b(DbUtil.scaleImage(resources.e("CutterGreen.png"), Z() / 11, 0));
         q cont_Cutter_1_3 = new q(new com.codename1.r.e.b(2));
         cont_Cutter_1_3.i((String) cutterRow[7]);
-        af labelCutterHighValue = new af(((Integer) cutterRow[9]).toString());
+        af labelCutterHighValue = new af(String.valueOf(cutterRow[9]));
         labelCutterHighValue.R().a(3, false);
         af labelCutterHighUoM = new af((String) cutterRow[8]);
         labelCutterHighUoM.a_("LabelGreen");
@@ -841,22 +845,25 @@ public class MachineHealthForm extends BaseForm {
                 refreshTimer = new Timer();
                 refreshTimer.schedule(new TimerTask() {
                     public void run() {
-                        if (AppBase.getCurrentForm() == MachineHealthForm.this) {
-                            DbUtil.acquireBackupLock();
-                            loadHealth(false);
-                            if (loaded) {
-                                h();
-                                buildContent();
-                                J();
-                                DbUtil.releaseBackupLock();
-                            } else {
-                                DbUtil.releaseBackupLock();
-                                new MachineListForm(loginInfo, loginName, loginToken);
+                        t.c().a(new Runnable() {
+                            public void run() {
+                                if (AppBase.getCurrentForm() == MachineHealthForm.this) {
+                                    DbUtil.acquireBackupLock();
+                                    loadHealth(false);
+                                    if (loaded) {
+                                        h();
+                                        buildContent();
+                                        J();
+                                        DbUtil.releaseBackupLock();
+                                    } else {
+                                        DbUtil.releaseBackupLock();
+                                        new MachineListForm(loginInfo, loginName, loginToken);
+                                    }
+                                } else {
+                                    cancel();
+                                }
                             }
-                        } else {
-                            refreshTimer.cancel();
-                            refreshTimer = null;
-                        }
+                        });
                     }
                 }, 15000, 15000);
             }

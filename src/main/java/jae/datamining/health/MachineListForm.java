@@ -90,7 +90,7 @@ public class MachineListForm extends BaseForm {
                     // it, and earlier good rows stay in rows.
                     if (m.containsKey("error")) {
                         loaded = false;
-                        DbUtil.releaseBackupLock();
+                        if (acquireLock) DbUtil.releaseBackupLock();
                         Dialogs.showMessage("Failed to get shaft/mine details", (String) m.get("error"));
                     } else {
                         // Index layout read by buildContent and by MachineHealthForm, which gets
@@ -118,17 +118,17 @@ public class MachineListForm extends BaseForm {
                         this.loaded = true;
                     }
                 }
-                DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
             } else {
                 loaded = false;
-                DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
                 Dialogs.showMessage("Failed to get shaft/mine details",
                         "Unable to connect to the server. Please check your device connectivity.");
             }
 
         } finally {
             // Runs on every path, including an exception from the request.
-            DbUtil.releaseBackupLock();
+            if (acquireLock) DbUtil.releaseBackupLock();
         }
     }
 

@@ -7,13 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.database.DbUtil;
 import com.codename1.r.i.k;
 import com.codename1.r.i_2;
+import com.codename1.r.t;
 import jae.datamining.session.HealthSession;
 
 import java.awt.Component;
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -92,6 +96,28 @@ class DataScreensTest extends AppDriver {
         AppDriver.waitFor(HomeForm.class);
     }
 
+    /** For each part the current form's content gets from now on: was it added on the event thread, under the busy indicator. */
+    static List<Boolean> watchRebuilds() {
+        List<Boolean> rebuilds = new CopyOnWriteArrayList<Boolean>();
+        i_2.b().q().swing().addContainerListener(new ContainerAdapter() {
+            @Override
+            public void componentAdded(ContainerEvent e) {
+                rebuilds.add(SwingUtilities.isEventDispatchThread()
+                        && t.c().shown().stream().anyMatch(shown -> "InfiniteProgress".equals(shown.swing().getName())));
+            }
+        });
+        return rebuilds;
+    }
+
+    /** Refresh reloads the current form, rebuilding it on the event thread under the busy indicator. */
+    static void refreshUnderBusyIndicator() throws Exception {
+        Component shown = i_2.b().q().swing().getComponent(0);
+        List<Boolean> rebuilds = watchRebuilds();
+        AppDriver.press("Refresh");
+        assertFalse(SwingUtilities.isDescendingFrom(shown, i_2.b().swing()));
+        assertTrue(!rebuilds.isEmpty() && !rebuilds.contains(false), rebuilds.toString());
+    }
+
     static k picker(SettingsForm form, String name) throws Exception {
         Field field = SettingsForm.class.getDeclaredField(name);
         field.setAccessible(true);
@@ -108,9 +134,7 @@ class DataScreensTest extends AppDriver {
         assertEquals("MultiButtonRed", style("North Shaft"));
         assertEquals("MultiButtongYellow", style("South Shaft"));
 
-        Component card = label("North Shaft");
-        AppDriver.press("Refresh");
-        assertFalse(SwingUtilities.isDescendingFrom(card, i_2.b().swing()));
+        refreshUnderBusyIndicator();
         assertEquals(shown, AppDriver.texts());
     }
 
@@ -126,9 +150,7 @@ class DataScreensTest extends AppDriver {
         assertEquals(2, shown.stream().filter("  Health"::equals).count());
         assertEquals("ContainerRed", style("NORTH Section 2"));
 
-        Component card = label("NORTH Longwall 1");
-        AppDriver.press("Refresh");
-        assertFalse(SwingUtilities.isDescendingFrom(card, i_2.b().swing()));
+        refreshUnderBusyIndicator();
         toolbarBack();
         AppDriver.waitFor(HomeForm.class);
     }
@@ -153,14 +175,22 @@ class DataScreensTest extends AppDriver {
         assertEquals("ContainerRed", style("CH4"));
 
         Component tile = label("CH4");
+        List<Boolean> rebuilds = watchRebuilds();
         for (int n = 0; n < 200 && SwingUtilities.isDescendingFrom(tile, i_2.b().swing()); n++) {
             Thread.sleep(100);
         }
         assertFalse(SwingUtilities.isDescendingFrom(tile, i_2.b().swing()), "not reloaded within 20 s");
         Thread.sleep(500);
-        tile = label("CH4");
-        AppDriver.press("Refresh");
-        assertFalse(SwingUtilities.isDescendingFrom(tile, i_2.b().swing()));
+        assertTrue(!rebuilds.isEmpty() && !rebuilds.contains(false), rebuilds.toString());
+        refreshUnderBusyIndicator();
+
+        // away in the data settings while a reload falls due, then back: Refresh still reloads
+        AppDriver.tap("2026-12-15");
+        AppDriver.waitFor(SettingsForm.class);
+        Thread.sleep(16000);
+        toolbarBack();
+        AppDriver.waitFor(MachineHealthForm.class);
+        refreshUnderBusyIndicator();
         toolbarBack();
         AppDriver.waitFor(MachineListForm.class);
     }
