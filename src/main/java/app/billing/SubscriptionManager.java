@@ -103,7 +103,7 @@ public class SubscriptionManager {
 							if (receipt == null) {
 								receipt = new Receipt();
 							}
-							receipt.userName.value = AppSettings.getSecondaryUrl();
+							receipt.userName.value = AppSettings.getAppUserName();
 							receipt.internalId.value = entry.m();
 							receipt.objectId.value = entry.d();
 							receipt.orderData.value = entry.k();
@@ -207,7 +207,7 @@ public class SubscriptionManager {
 		// Fetch the current receipts and see if they have a valid subscription        
 		final s[] whirlyProgress = new s[]{new com.codename1.f.a_2().c_()};
 		Map<String, Object> vars = new HashMap<String, Object>();
-		vars.put("username", AppSettings.getSecondaryUrl());
+		vars.put("username", AppSettings.getAppUserName());
 		WebServiceRequest wsRequest = WebServiceRequest.create(true);
 		List<Map<String, Object>> serviceResult = wsRequest.execute("FETCH_RECEIPTS", vars);
 		if (wsRequest.getStatus() == 1

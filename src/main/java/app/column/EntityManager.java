@@ -94,7 +94,7 @@ public class EntityManager {
 
 	private void stampCreated(AbstractTable instance) {
 		Date today = new Date();
-		instance.createdBy.value = AppSettings.getDeviceKey();
+		instance.createdBy.value = AppSettings.getEmployeeNumber();
 		instance.createdDate.value = today;
 		instance.createdTime.value = today;
 		// A new record always starts at version 1. Each update adds 1.
@@ -117,7 +117,7 @@ public class EntityManager {
 
 	private void stampUpdated(AbstractTable instance) {
 		Date today = new Date();
-		instance.modifiedBy.value = AppSettings.getDeviceKey();
+		instance.modifiedBy.value = AppSettings.getEmployeeNumber();
 		instance.modifiedDate.value = today;
 		instance.modifiedTime.value = today;
 		// version must hold an Integer. A null or other type fails on the cast before any SQL

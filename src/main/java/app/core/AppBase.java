@@ -57,9 +57,9 @@ public abstract class AppBase {
     private static String serverPort;
     private static String secureServerHost;
     private static String secureServerPort;
-    private static String userName;
-    private static String userId;
-    private static String apiKey;
+    private static String serviceName;
+    private static String servicePath;
+    private static String companyId;
     private static d themeResources;
     private static y currentForm;
     private static String selectedLocale;
@@ -73,7 +73,7 @@ public abstract class AppBase {
     private static Class registerForm;
     private static Class homeForm;
     private static Class splashForm;
-    private static Class dashboardForm;
+    private static Class firstRunForm;
     private static Class onboardingForm;
     private static boolean skipOnboarding;
     private static boolean startAtHome;
@@ -246,12 +246,12 @@ public abstract class AppBase {
             // Settings are cleared in memory first and written in a single refreshSettings call
             // below.
             AppSettings.setRememberLogin(false);
-            AppSettings.setSecondaryUrl(null);
-            AppSettings.setTertiaryUrl(null);
-            AppSettings.setPrimaryUrl(null);
-            AppSettings.setDeviceKey(null);
-            AppSettings.setAccountKey(null);
-            AppSettings.setSyncKey(null);
+            AppSettings.setAppUserName(null);
+            AppSettings.setAppPassword(null);
+            AppSettings.setUserName(null);
+            AppSettings.setEmployeeNumber(null);
+            AppSettings.setName(null);
+            AppSettings.setSurname(null);
             AppSettings.setAuthToken(null);
 
             //Save the application settings
@@ -288,12 +288,12 @@ public abstract class AppBase {
         //Reset the user's subscription
         SubscriptionManager.reset();
         AppSettings.setRememberLogin(false);
-        AppSettings.setSecondaryUrl(null);
-        AppSettings.setTertiaryUrl(null);
-        AppSettings.setPrimaryUrl(null);
-        AppSettings.setDeviceKey(null);
-        AppSettings.setAccountKey(null);
-        AppSettings.setSyncKey(null);
+        AppSettings.setAppUserName(null);
+        AppSettings.setAppPassword(null);
+        AppSettings.setUserName(null);
+        AppSettings.setEmployeeNumber(null);
+        AppSettings.setName(null);
+        AppSettings.setSurname(null);
         AppSettings.setAuthToken(null);
 
         //Save the application settings
@@ -611,7 +611,7 @@ public abstract class AppBase {
     }
 
     public static Class getFirstRunForm() {
-        return dashboardForm;
+        return firstRunForm;
     }
 
     public static Class getOnboardingForm() {
@@ -670,28 +670,28 @@ public abstract class AppBase {
         }
     }
 
-    public static String getUserName() {
-        return userName;
+    public static String getServiceName() {
+        return serviceName;
     }
 
-    public static void setUserName(String userName) {
-        AppBase.userName = userName;
+    public static void setServiceName(String serviceName) {
+        AppBase.serviceName = serviceName;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getServicePath() {
+        return servicePath;
     }
 
-    public static void setUserId(String userId) {
-        AppBase.userId = userId;
+    public static void setServicePath(String servicePath) {
+        AppBase.servicePath = servicePath;
     }
 
-    public static String getApiKey() {
-        return apiKey;
+    public static String getCompanyId() {
+        return companyId;
     }
 
-    public static void setApiKey(String apiKey) {
-        AppBase.apiKey = apiKey;
+    public static void setCompanyId(String companyId) {
+        AppBase.companyId = companyId;
     }
 
     public static boolean isServerConfigLoaded() {
@@ -735,7 +735,7 @@ public abstract class AppBase {
                     // around each field is trimmed.
                     AppBase.serverHost = parts[0].trim();
                     AppBase.serverPort = parts[1].trim();
-                    AppBase.apiKey = parts[2].trim();
+                    AppBase.companyId = parts[2].trim();
 
                     //Update the connection settings
                     AppBase.saveConnectionDetails();
@@ -901,9 +901,9 @@ public abstract class AppBase {
         details.wsProtocol.value = getProtocol();
         details.wsHost.value = getServerHost();
         details.wsPort.value = getServerPort();
-        details.wsName.value = getUserName();
-        details.wsPath.value = getUserId();
-        details.companyId.value = getApiKey();
+        details.wsName.value = getServiceName();
+        details.wsPath.value = getServicePath();
+        details.companyId.value = getCompanyId();
         try {
             database.save(details);
         } catch (DataException dex) {
@@ -925,9 +925,9 @@ public abstract class AppBase {
                 protocol = (String) details.wsProtocol.getValue();
                 serverHost = (String) details.wsHost.getValue();
                 serverPort = (String) details.wsPort.getValue();
-                userName = (String) details.wsName.getValue();
-                userId = (String) details.wsPath.getValue();
-                apiKey = (String) details.companyId.getValue();
+                serviceName = (String) details.wsName.getValue();
+                servicePath = (String) details.wsPath.getValue();
+                companyId = (String) details.companyId.getValue();
             }
         }
     }
@@ -1024,7 +1024,7 @@ public abstract class AppBase {
     }
 
     public static void registerSession() {
-        AppSettings.setLastSyncToken(com.codename1.p.a_2.a());
+        AppSettings.setPushRegKey(com.codename1.p.a_2.a());
         // The token is persisted before registerDevice reads it back.
         AppSettings.refreshSettings();
         registerDevice();
@@ -1032,12 +1032,12 @@ public abstract class AppBase {
 
     public static void registerDevice() {
         //Register the device only for a remembered login with a device token
-        if (AppSettings.isRememberLogin() && !DbUtil.isEmpty(AppSettings.getLastSyncToken())) {
+        if (AppSettings.isRememberLogin() && !DbUtil.isEmpty(AppSettings.getPushRegKey())) {
             //Send the device ID to the remote system
             Map<String, Object> params = new HashMap<String, Object>();
-            params.put("deviceId", AppSettings.getLastSyncToken());
+            params.put("deviceId", AppSettings.getPushRegKey());
             params.put("appRef", t.c().Z());
-            params.put("userID", AppSettings.getSecondaryUrl());
+            params.put("userID", AppSettings.getAppUserName());
             // The timestamp is sent as milliseconds since the epoch, in decimal text.
             params.put("TimeStamp", String.valueOf(System.currentTimeMillis()));
             WebServiceRequest.create(true).execute("registerDevice", true, params);

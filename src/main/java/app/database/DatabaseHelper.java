@@ -237,7 +237,7 @@ public abstract class DatabaseHelper {
 		// The archive is written next to DB_Backup, not inside it. Its name depends only on locale
 		// and secondary URL, so each backup reuses the same file.
 		String output = DbUtil.getBackupFolder() + AppBase.getSelectedLocale() + "_"
-				+ AppSettings.getSecondaryUrl() + ".zip";
+				+ AppSettings.getAppUserName() + ".zip";
 		l zipOut = null;
 		try {
 			outStream = fileSystem.g(output);
@@ -313,7 +313,7 @@ public abstract class DatabaseHelper {
 					// The uploaded name adds the current time in milliseconds, so repeated uploads
 					// get distinct remote names even though the local zip name is reused.
 					if (!WebServiceRequest.createDefault().uploadFile(zipFile, "Base",
-							AppBase.getSelectedLocale() + "_" + AppSettings.getSecondaryUrl() + "_"
+							AppBase.getSelectedLocale() + "_" + AppSettings.getAppUserName() + "_"
 									+ System.currentTimeMillis() + ".zip")) {
 						Dialogs.showMessage("DB Backup", "Failed to upload your backup. Please try again later.");
 					} else {

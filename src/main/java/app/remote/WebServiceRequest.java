@@ -89,9 +89,9 @@ public class WebServiceRequest extends f implements RequestListener {
         url.append(":");
         url.append(AppBase.getServerPort());
         url.append("/");
-        url.append(AppBase.getUserName());
+        url.append(AppBase.getServiceName());
         url.append("/");
-        url.append(AppBase.getUserId());
+        url.append(AppBase.getServicePath());
         url.append("/");
 
         if (AppBase.isDebugMode()) {
@@ -134,13 +134,13 @@ public class WebServiceRequest extends f implements RequestListener {
             url.append("userId");
             url.append("=");
 
-            url.append(w.a(AppSettings.getPrimaryUrl() == null ? "" : AppSettings.getPrimaryUrl()));
+            url.append(w.a(AppSettings.getUserName() == null ? "" : AppSettings.getUserName()));
             url.append("&");
 
             url.append("compId");
             url.append("=");
 
-            url.append(w.a(AppBase.getApiKey() == null ? "" : AppBase.getApiKey()));
+            url.append(w.a(AppBase.getCompanyId() == null ? "" : AppBase.getCompanyId()));
             url.append("&");
 
             url.append("sessionId");
@@ -406,7 +406,7 @@ public class WebServiceRequest extends f implements RequestListener {
 
                 p req = new p();
                 req.e(AppBase.getProtocol() + "://" + AppBase.getServerHost() + ":" + AppBase.getServerPort()
-                        + "/" + AppBase.getUserName() + "/" + AppBase.getUserId() + "/newUploadFile.xhtml");
+                        + "/" + AppBase.getServiceName() + "/" + AppBase.getServicePath() + "/newUploadFile.xhtml");
 
                 req.a("fileUpload", rawData, "image/jpeg");
                 req.c("module", dir);
@@ -486,11 +486,11 @@ public class WebServiceRequest extends f implements RequestListener {
             }
             params_sb.append("userId")
                 .append("=")
-                .append(w.a(AppSettings.getPrimaryUrl() == null ? "" : AppSettings.getPrimaryUrl()))
+                .append(w.a(AppSettings.getUserName() == null ? "" : AppSettings.getUserName()))
                 .append("&")
                 .append("compId")
                 .append("=")
-                .append(w.a(AppBase.getApiKey() == null ? "" : AppBase.getApiKey()))
+                .append(w.a(AppBase.getCompanyId() == null ? "" : AppBase.getCompanyId()))
                 .append("&")
                 .append("sessionId")
                 .append("=")

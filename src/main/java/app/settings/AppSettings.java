@@ -65,61 +65,61 @@ public class AppSettings {
         return settings == null ? 1000 * 30 : new Integer((Integer) settings.wsTimeOut.value).longValue();
     }
 
-    public static String getPrimaryUrl() {
+    public static String getUserName() {
         return settings == null ? null : (String) settings.userName.value;
     }
 
-    public static void setPrimaryUrl(String primaryUrl) {
+    public static void setUserName(String userName) {
         if (settings != null) {
-            settings.userName.value = primaryUrl;
+            settings.userName.value = userName;
         }
     }
 
-    public static String getSecondaryUrl() {
+    public static String getAppUserName() {
         return settings == null ? null : (String) settings.appUserName.value;
     }
 
-    public static void setSecondaryUrl(String secondaryUrl) {
+    public static void setAppUserName(String appUserName) {
         if (settings != null) {
-            settings.appUserName.value = secondaryUrl;
+            settings.appUserName.value = appUserName;
         }
     }
 
-    public static void setTertiaryUrl(String tertiaryUrl) {
+    public static void setAppPassword(String appPassword) {
         if (settings != null) {
-            settings.appPassword.value = tertiaryUrl;
+            settings.appPassword.value = appPassword;
         }
     }
 
-    public static String getDeviceKey() {
+    public static String getEmployeeNumber() {
         return settings == null ? null : (String) settings.employeeNumber.value;
     }
 
-    public static void setDeviceKey(String deviceKey) {
+    public static void setEmployeeNumber(String employeeNumber) {
         if (settings != null) {
-            settings.employeeNumber.value = deviceKey;
+            settings.employeeNumber.value = employeeNumber;
         }
     }
 
-    public static void setAccountKey(String accountKey) {
+    public static void setName(String name) {
         if (settings != null) {
-            settings.name.value = accountKey;
+            settings.name.value = name;
         }
     }
 
-    public static void setSyncKey(String syncKey) {
+    public static void setSurname(String surname) {
         if (settings != null) {
-            settings.surname.value = syncKey;
+            settings.surname.value = surname;
         }
     }
 
-    public static String getLastSyncToken() {
+    public static String getPushRegKey() {
         return settings == null ? null : (String) settings.pushRegKey.value;
     }
 
-    public static void setLastSyncToken(String lastSyncToken) {
+    public static void setPushRegKey(String pushRegKey) {
         if (settings != null) {
-            settings.pushRegKey.value = lastSyncToken;
+            settings.pushRegKey.value = pushRegKey;
         }
     }
 

@@ -44,9 +44,9 @@ public class ServerDetailsForm extends BaseForm {
 
         q centerPanel=new q(new com.codename1.r.e.b(2));
 
-        final ax txtApiKey=new ax();
-        if (!DbUtil.isEmpty(AppBase.getApiKey())) {
-        	txtApiKey.a(AppBase.getApiKey());
+        final ax txtCompanyId=new ax();
+        if (!DbUtil.isEmpty(AppBase.getCompanyId())) {
+        	txtCompanyId.a(AppBase.getCompanyId());
         }
 
         final ax txtHost=new ax();
@@ -62,8 +62,8 @@ public class ServerDetailsForm extends BaseForm {
         g_2 loadDetails = new g_2("Load Sever Details");
         loadDetails.a(new com.codename1.r.b.b() {
             public void a(com.codename1.r.b.a_2 arg0) {
-            	final String apiKey=txtApiKey.i();
-            	if (DbUtil.isEmpty(apiKey)) {
+            	final String companyId=txtCompanyId.i();
+            	if (DbUtil.isEmpty(companyId)) {
             		Dialogs.showMessage("Server Details", "Please enter your Company ID first.");
             	} else {
             		WebServiceRequest request=new WebServiceRequest(true) {
@@ -81,10 +81,10 @@ public class ServerDetailsForm extends BaseForm {
 							String[] serverList=w.b(servers, "\n");
 							// Each line is "<company id>:<host>:<port>"
 							for(String server:serverList) {
-								if (server.toLowerCase().startsWith(apiKey.toLowerCase() + ":")) {
+								if (server.toLowerCase().startsWith(companyId.toLowerCase() + ":")) {
 									String[] serverInfo=w.b(server,":");
 									if (serverInfo.length==3) {
-										txtApiKey.a(apiKey.toUpperCase());
+										txtCompanyId.a(companyId.toUpperCase());
 										txtHost.a(serverInfo[1]);
 										txtPort.a(serverInfo[2]);
 										break;
@@ -127,7 +127,7 @@ public class ServerDetailsForm extends BaseForm {
         });
 
         centerPanel.r(lblCompanyId);
-        centerPanel.r(txtApiKey);
+        centerPanel.r(txtCompanyId);
         centerPanel.r(loadDetails);
         centerPanel.r(new af(" "));
 
@@ -148,21 +148,21 @@ public class ServerDetailsForm extends BaseForm {
             		Dialogs.showMessage("Server IP", "Please set your Server IP");
             	} else if (DbUtil.isEmpty(txtPort.i())) {
             		Dialogs.showMessage("Server Port", "Please set your Server Port");
-            	} else if (DbUtil.isEmpty(txtApiKey.i())) {
+            	} else if (DbUtil.isEmpty(txtCompanyId.i())) {
             		Dialogs.showMessage("Company ID", "Please set your Company ID");
             	} else {
             		String host=txtHost.i();
             		host=host.trim();
             		String port=txtPort.i();
             		port=port.trim();
-            		String apiKey=txtApiKey.i();
+            		String companyId=txtCompanyId.i();
             		// The company ID is stored upper-cased and trimmed. Host and port are trimmed
             		// only.
-            		apiKey=apiKey.toUpperCase();
-            		apiKey=apiKey.trim();
+            		companyId=companyId.toUpperCase();
+            		companyId=companyId.trim();
             		AppBase.setServerHost(host);
             		AppBase.setServerPort(port);
-            		AppBase.setApiKey(apiKey);
+            		AppBase.setCompanyId(companyId);
             		AppBase.saveConnectionDetails();
             		// Any exception from creating the login form is shown in a dialog instead of
             		// propagating. Back handles it the same way.

@@ -113,7 +113,7 @@ public abstract class LoginForm extends BaseForm {
 
 				if (DbUtil.isEmpty(AppBase.getServerHost())
 						|| DbUtil.isEmpty(AppBase.getServerPort())
-						|| DbUtil.isEmpty(AppBase.getApiKey())) {
+						|| DbUtil.isEmpty(AppBase.getCompanyId())) {
 					Dialogs.showMessage("Host Details",
 							"Please set host details first.");
 					new ServerDetailsForm();
@@ -161,8 +161,8 @@ public abstract class LoginForm extends BaseForm {
 							}
 
 							AppSettings.setRememberLogin(true);
-							AppSettings.setSecondaryUrl(usernameField.i());
-							AppSettings.setTertiaryUrl(passwordField.i());
+							AppSettings.setAppUserName(usernameField.i());
+							AppSettings.setAppPassword(passwordField.i());
 							AppSettings.setAuthToken(String.valueOf(((Double) parsed.get("sessionId"))
 									.longValue()));
 							AppSettings.refreshSettings();

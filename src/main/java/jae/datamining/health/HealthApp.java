@@ -39,7 +39,7 @@ public class HealthApp extends AppBase {
         setSyncMode(1);
         setStartAtHome(true);
         setClearOnLogout(false);
-        setUserName("WebPortal");
-        setUserId("faces");
+        setServiceName("WebPortal");
+        setServicePath("faces");
     }
 }

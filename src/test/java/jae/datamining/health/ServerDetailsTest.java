@@ -38,11 +38,11 @@ class ServerDetailsTest extends AppDriver {
         AppDriver.press("Save");
         AppDriver.waitFor(LoginForm.class);
 
-        AppBase.setApiKey(null);
+        AppBase.setCompanyId(null);
         AppBase.setServerHost(null);
         AppBase.setServerPort(null);
         AppDriver.startAtLogin();
-        assertEquals("ACME", AppBase.getApiKey());
+        assertEquals("ACME", AppBase.getCompanyId());
         assertEquals("127.0.0.1", AppBase.getServerHost());
         assertEquals("8080", AppBase.getServerPort());
     }
