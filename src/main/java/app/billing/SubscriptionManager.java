@@ -75,7 +75,7 @@ public class SubscriptionManager {
 							}
 							entries.add(entry);
 						}
-						callback.a((c[]) entries.toArray(new c[entries.size()]));
+						callback.a(entries.toArray(new c[entries.size()]));
 					}
 
 					/**

@@ -84,8 +84,7 @@ public class EntityManager {
 
 		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
-			// deleteRecord only executes the builder's SQL, which here is the INSERT.
-			recordStore.deleteRecord(builder);
+			recordStore.insert(builder);
 		} catch (Exception e) {
 			throw new DataException(e);
 		}
@@ -93,10 +92,10 @@ public class EntityManager {
 	}
 
 	private void stampCreated(AbstractTable instance) {
-		Date today = new Date();
+		Date now = new Date();
 		instance.createdBy.value = AppSettings.getEmployeeNumber();
-		instance.createdDate.value = today;
-		instance.createdTime.value = today;
+		instance.createdDate.value = now;
+		instance.createdTime.value = now;
 		// A new record always starts at version 1. Each update adds 1.
 		instance.version.value = Integer.valueOf(1);
 	}
@@ -107,8 +106,7 @@ public class EntityManager {
 		QueryBuilder builder = new QueryBuilder(StatementType.UPDATE, this.entity.getClass(), instance);
 		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
-			// deleteItem executes the builder's SQL, which here is the UPDATE.
-			recordStore.deleteItem(builder);
+			recordStore.update(builder);
 		} catch (Exception e) {
 			throw new DataException(e);
 		}
@@ -116,21 +114,20 @@ public class EntityManager {
 	}
 
 	private void stampUpdated(AbstractTable instance) {
-		Date today = new Date();
+		Date now = new Date();
 		instance.modifiedBy.value = AppSettings.getEmployeeNumber();
-		instance.modifiedDate.value = today;
-		instance.modifiedTime.value = today;
+		instance.modifiedDate.value = now;
+		instance.modifiedTime.value = now;
 		// version must hold an Integer. A null or other type fails on the cast before any SQL
 		// runs.
-		instance.version.value = Integer.valueOf(((Integer) instance.version.value).intValue() + 1);
+		instance.version.value = (Integer) instance.version.value + 1;
 	}
 
 	private AbstractTable doDelete(AbstractTable instance) throws DataException, WrappedDataException {
 		QueryBuilder builder = new QueryBuilder(StatementType.DELETE, this.entity.getClass(), instance);
 		RecordStore recordStore = AppBase.getDatabase().getDatabase();
 		try {
-			// deleteObject executes the builder's SQL, which here is the DELETE.
-			recordStore.deleteObject(builder);
+			recordStore.delete(builder);
 		} catch (Exception e) {
 			throw new DataException(e);
 		}
@@ -150,7 +147,7 @@ public class EntityManager {
 		} else {
 			// The generator row is bumped and saved before the id is used, for example 41 becomes
 			// 42 and the new record gets 42.
-			generatorTable.generatedRecordId.value = Integer.valueOf(((Integer) generatorTable.generatedRecordId.value).intValue() + 1);
+			generatorTable.generatedRecordId.value = (Integer) generatorTable.generatedRecordId.value + 1;
 			AppBase.getDatabase().save(generatorTable);
 
 			instance.recordId.value = generatorTable.generatedRecordId.value;

@@ -484,18 +484,17 @@ public abstract class AppBase {
     public static void setConnectionStatus(int status) {
         switch (status) {
             case 0:
-                // The icon is 25x25 when DbUtil reports enough memory and 50x50 otherwise; both
-                // arguments follow the same rule.
-                statusIcon = themeResources.e("GreenDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
-                        DbUtil.isLowOnMemory() ? 50 : 25);
+                // The icon is 25x25 on a display at least 1000 wide and 50x50 on a smaller one.
+                statusIcon = themeResources.e("GreenDot.png").b(!DbUtil.isSmallDisplay() ? 25 : 50,
+                        DbUtil.isSmallDisplay() ? 50 : 25);
                 break;
             case 1:
-                statusIcon = themeResources.e("YellowDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
-                        DbUtil.isLowOnMemory() ? 50 : 25);
+                statusIcon = themeResources.e("YellowDot.png").b(!DbUtil.isSmallDisplay() ? 25 : 50,
+                        DbUtil.isSmallDisplay() ? 50 : 25);
                 break;
             case 2:
-                statusIcon = themeResources.e("RedDot.png").b(!DbUtil.isLowOnMemory() ? 25 : 50,
-                        DbUtil.isLowOnMemory() ? 50 : 25);
+                statusIcon = themeResources.e("RedDot.png").b(!DbUtil.isSmallDisplay() ? 25 : 50,
+                        DbUtil.isSmallDisplay() ? 50 : 25);
                 if (connectionStatus == 2 && isNetworkRequired()) {
                     //Display an error message
                     Dialogs.showMessage("No Internet Connection", "The app requires a working internet connection to " +

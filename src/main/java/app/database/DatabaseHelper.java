@@ -37,13 +37,13 @@ public abstract class DatabaseHelper {
 	/**
 	 * Stores the name of the database; it is opened by {@link #open()}.
 	 * 
-	 * @param tableName - The name of the database
+	 * @param databaseName - The name of the database
 	 * @throws WrappedDataException
 	 */
-	public DatabaseHelper(String tableName) throws WrappedDataException {
+	public DatabaseHelper(String databaseName) throws WrappedDataException {
 		// Only the name is stored. database stays null until open() is called, and every query
 		// method uses it.
-		databaseName = tableName;
+		this.databaseName = databaseName;
 	}
 
 	public void open() throws WrappedDataException {
@@ -89,7 +89,7 @@ public abstract class DatabaseHelper {
 				while (iterator.hasNext()) {
 					Class<? extends AbstractTable> table = iterator.next();
 					QueryBuilder sqlBuilder = new QueryBuilder(StatementType.CREATE_TABLE, table);
-					database.deleteEntity(sqlBuilder);
+					database.execute(sqlBuilder);
 				}
 			} catch (WrappedDataException e) {
 				Dialogs.showMessage("Create Tables", "Failed to create database tables: " + e.getMessage());
@@ -116,13 +116,13 @@ public abstract class DatabaseHelper {
 	public AbstractTable save(AbstractTable entity) throws DataException {
 		if (entity.recordId.value == null || (Integer) entity.recordId.value == 0) {
 			try {
-				return entity.createSchema().insert(entity);
+				return entity.createEntityManager().insert(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}
 		} else {
 			try {
-				return entity.createSchema().update(entity);
+				return entity.createEntityManager().update(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}
@@ -135,7 +135,7 @@ public abstract class DatabaseHelper {
 	public void delete(AbstractTable entity) throws DataException {
 		if (entity.recordId.value != null && (Integer) entity.recordId.value != 0) {
 			try {
-				entity.createSchema().delete(entity);
+				entity.createEntityManager().delete(entity);
 			} catch (WrappedDataException e) {
 				throw new DataException(e);
 			}
@@ -150,7 +150,7 @@ public abstract class DatabaseHelper {
 	}
 
 	public void execute(QueryBuilder sqlBuilder, boolean deletedRecords) throws WrappedDataException {
-		database.deleteFlagged(sqlBuilder, deletedRecords);
+		database.execute(sqlBuilder, deletedRecords);
 	}
 
 	private String createLocalBackup() {
@@ -191,13 +191,13 @@ public abstract class DatabaseHelper {
 				String folder = DbUtil.getBackupFolder() + "DB_Backup" + fileSystem.b();
 				// The database copy is named after the database with "_emc_db_file" appended, so a
 				// store named "orders" becomes "orders_emc_db_file" inside DB_Backup.
-				String toLocation1 = folder + databaseName + "_emc_db_file";
+				String targetFile = folder + databaseName + "_emc_db_file";
 				InputStream istream;
 				OutputStream ostream;
 				try {
 					istream = fileSystem.h(recordStoreLocation);
 
-					ostream = fileSystem.g(toLocation1);
+					ostream = fileSystem.g(targetFile);
 					// copy the original file
 					w.a(istream, ostream);
 				} catch (IOException e) {
@@ -213,9 +213,9 @@ public abstract class DatabaseHelper {
 						for (String file : captures) {
 							istream = fileSystem
 									.h(DbUtil.getBackupFolder() + "Capture" + fileSystem.b() + file);
-							toLocation1 = DbUtil.getBackupFolder() + "DB_Backup" + fileSystem.b() + "Capture"
+							targetFile = DbUtil.getBackupFolder() + "DB_Backup" + fileSystem.b() + "Capture"
 									+ fileSystem.b() + file;
-							ostream = fileSystem.g(toLocation1);
+							ostream = fileSystem.g(targetFile);
 							// copy the original file
 							w.a(istream, ostream);
 						}
@@ -272,8 +272,8 @@ public abstract class DatabaseHelper {
 		net.a.a.j zipParameters = new net.a.a.j(name);
 		zipOut.a(zipParameters);
 
-		j fileSystem1 = j.a();
-		try (InputStream iStream = fileSystem1.h(path + name)) {
+		j fileSystem = j.a();
+		try (InputStream iStream = fileSystem.h(path + name)) {
 			// Content is copied in 3072-byte chunks until read returns -1.
 			byte[] readBuffer = new byte[3 * 1024];
 			int bytesIn = 0;
@@ -287,10 +287,10 @@ public abstract class DatabaseHelper {
 	}
 
 	private void addFolderToZip(l zipOut, String path, String name) throws IOException {
-		j fileSystem1 = j.a();
-		String[] files = fileSystem1.a(path + name + j.a().b());
+		j fileSystem = j.a();
+		String[] files = fileSystem.a(path + name + j.a().b());
 		for (String file : files) {
-			if (fileSystem1.f(path + name + j.a().b() + file)) {
+			if (fileSystem.f(path + name + j.a().b() + file)) {
 				addFolderToZip(zipOut, path + name + j.a().b(), file);
 			} else {
 				// Files inside a folder keep the folder name as an entry prefix: for a folder
@@ -301,7 +301,6 @@ public abstract class DatabaseHelper {
 	}
 
 	public void uploadBackup() {
-		j.a();
 		// The lock is held across backup, zip and upload, and it is released in finally. An
 		// exception shows the failure message.
 		DbUtil.acquireBackupLock();

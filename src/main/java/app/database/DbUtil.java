@@ -33,21 +33,20 @@ public class DbUtil {
         double proportion = 0d;
         switch(strategy) {
             case 0: // scale so that the width matches the dimension
-                proportion = Integer.valueOf(dimension).doubleValue() / Integer.valueOf(originWidth).doubleValue();
+                proportion = (double) dimension / originWidth;
                 
                 break;
             case 1: // scale so that the height matches the dimension
-                proportion = Integer.valueOf(dimension).doubleValue() / Integer.valueOf(originHeight).doubleValue();
+                proportion = (double) dimension / originHeight;
                 
                 break;
         }
-        int width = Double.valueOf(Integer.valueOf(originWidth).doubleValue() * proportion).intValue();
-        int height = Double.valueOf(Integer.valueOf(originHeight).doubleValue() * proportion).intValue();
+        int width = (int) (originWidth * proportion);
+        int height = (int) (originHeight * proportion);
         return source.b(width, height);
     }
-	public static boolean isLowOnMemory(){
-		t storage = t.c();
-		return storage.D()<1000;
+	public static boolean isSmallDisplay(){
+		return t.c().D()<1000;
 	}
 	
 	/**
@@ -81,13 +80,11 @@ public class DbUtil {
 	public static Date parseDate(String date){
 		// Parsing uses the default time zone. An unparseable string yields null.
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-		Date parsed=null;
 		try{
-			parsed=sdf.parse(date);
-			return parsed;
+			return sdf.parse(date);
 		} catch (ParseException ex) {
 		}
-		return parsed;
+		return null;
 	}
 
 	/**
@@ -120,13 +117,11 @@ public class DbUtil {
 		// Only hours and minutes are read. DateFormat.parse accepts trailing text, so "09:05:07"
 		// from formatTime parses with the seconds dropped.
 		SimpleDateFormat sdf=new SimpleDateFormat("HH:mm");
-		Date parsed=null;
 		try{
-			parsed=sdf.parse(time);
-			return parsed;
+			return sdf.parse(time);
 		} catch (ParseException ex) {
 		}
-		return parsed;
+		return null;
 	}
 	
 	/**

@@ -66,33 +66,32 @@ public class QueryBuilder {
 	}
 
 	public void addCondition(Class<? extends AbstractTable> entity, String column, ComparisonOperator operator, Object value) {
-		TableMapping tableName = getTableAlias(entity);
-		// Every condition added here is joined with AND. tableName holds the alias, not the real
-		// table name.
-		conditions.add(new Criteria(LogicalOperator.AND, column, tableName.tableName, operator, value));
+		TableMapping mapping = getTableAlias(entity);
+		// Every condition added here is joined with AND.
+		conditions.add(new Criteria(LogicalOperator.AND, column, mapping.alias, operator, value));
 	}
 
     public void addOrder(Class<? extends AbstractTable> entity, String column, SortDirection direction) {
-        TableMapping tableName = getTableAlias(entity);
-        orderBy.add(new OrderBy(tableName.tableName, column, direction));
+        TableMapping mapping = getTableAlias(entity);
+        orderBy.add(new OrderBy(mapping.alias, column, direction));
     }
 
     private TableMapping getTableAlias(Class<? extends AbstractTable> entity) {
 		// Aliases are keyed by class name, so a class used again in conditions and orders shares
 		// one alias.
-		TableMapping name = tableAliases.get(entity.getName());
-		if (name == null) {
+		TableMapping mapping = tableAliases.get(entity.getName());
+		if (mapping == null) {
 			// The number is the count of aliases so far plus one, so the third distinct class
 			// becomes "t3".
 			String alias = "t" + (tableAliases.size() + 1);
             try {
-                name = new TableMapping(entity, alias);
+                mapping = new TableMapping(entity, alias);
             } catch (WrappedDataException e) {
                 throw new RuntimeException(e.getCause());
             }
-            tableAliases.put(entity.getName(), name);
+            tableAliases.put(entity.getName(), mapping);
 		}
-		return name;
+		return mapping;
 	}
 
 	public String toSql() {
@@ -127,7 +126,7 @@ public class QueryBuilder {
 		// Names and values are read in the same getFields() order, so the two lists line up
 		// position by position.
 		for (int i = 0; i < getEntity().getFields().size(); i++) {
-			Column column = (Column)getEntity().getFields().get(i);
+			Column column = getEntity().getFields().get(i);
 			builder.append(column.getName());
 			builder.append(" ");
 			if (i+1 < getEntity().getFields().size()) {
@@ -138,7 +137,7 @@ public class QueryBuilder {
 		builder.append(") VALUES (");
 		
 		for (int i = 0; i < getEntity().getFields().size(); i++) {
-			Column column = (Column)getEntity().getFields().get(i);
+			Column column = getEntity().getFields().get(i);
 			builder.append(toSqlValue(column));
 			builder.append(" ");
 			if (i+1 < getEntity().getFields().size()) {
@@ -158,7 +157,7 @@ public class QueryBuilder {
 		builder.append(" Set ");
 				
 		for (int i=0; i < getEntity().getFields().size(); i++) {
-			Column column = (Column)getEntity().getFields().get(i);
+			Column column = getEntity().getFields().get(i);
 			builder.append(column.getName());
 			
 			builder.append(" = ");
@@ -198,7 +197,7 @@ public class QueryBuilder {
   	            Criteria criterion;
   	  
   	            for (int i = 0; i < conditions.size(); i++) {
-  	                criterion = (Criteria) conditions.get(i);
+  	                criterion = conditions.get(i);
   	  
   	                if (i != 0) {
   	                    switch (criterion.connector) { 	                    
@@ -255,7 +254,7 @@ public class QueryBuilder {
 		builder.append("(");
 		
 		for (int i = 0; i < getEntity().getFields().size(); i++) {
-			Column column = (Column)getEntity().getFields().get(i);
+			Column column = getEntity().getFields().get(i);
 			builder.append(column.getName());
 			builder.append(" ");
 			builder.append(column.getType().getSqlType());
@@ -289,7 +288,7 @@ public class QueryBuilder {
 		} else {
 			for (int i = 0; i < columns.size(); i++) {
 				
-				Projection mapping = (Projection) columns.get(i);
+				Projection mapping = columns.get(i);
 				if (mapping.aggregate != null) {
 					switch (mapping.aggregate) {
 						case MAX:
@@ -307,7 +306,7 @@ public class QueryBuilder {
 					}
 				}
 				
-				builder.append(mapping.table.tableName);
+				builder.append(mapping.table.alias);
 				builder.append(".");
 				builder.append(mapping.columnName);
 				
@@ -327,10 +326,10 @@ public class QueryBuilder {
 		// must link the tables. The order follows HashMap iteration, not registration.
 		List<TableMapping> mappings = new ArrayList<TableMapping>(tableAliases.values());
 		while (i < tableAliases.size()) {
-			TableMapping mapping = (TableMapping) mappings.get(i);
+			TableMapping mapping = mappings.get(i);
 			builder.append(mapping.entity.getTableName());
 			builder.append(" ");
-			builder.append(mapping.tableName);
+			builder.append(mapping.alias);
             if (i+1 < tableAliases.size()) {
                 builder.append(", ");
             }
@@ -341,7 +340,7 @@ public class QueryBuilder {
             Criteria criterion;
   
             for (int j = 0; j < conditions.size(); j++) {
-                criterion = (Criteria) conditions.get(j);
+                criterion = conditions.get(j);
   
                 if (j != 0) {
                     switch (criterion.connector) {
@@ -392,16 +391,16 @@ public class QueryBuilder {
         }
         if (!groupBy.isEmpty()) {
             builder.append(" GROUP BY ");
-            ColumnPair criterion;
+            ColumnPair groupColumn;
 
 
             for (int j = 0; j < groupBy.size(); j++) {
-                criterion = (ColumnPair) groupBy.get(j);
+                groupColumn = groupBy.get(j);
                 // sourceColumn is written where a table alias goes, giving
                 // sourceColumn.targetColumn.
-                builder.append(criterion.sourceColumn);
+                builder.append(groupColumn.sourceColumn);
                 builder.append(".");
-                builder.append(criterion.targetColumn);
+                builder.append(groupColumn.targetColumn);
                 if (j + 1 < groupBy.size()) {
                     builder.append(", ");
                 }
@@ -409,15 +408,15 @@ public class QueryBuilder {
         }
         if (!orderBy.isEmpty()) {
             builder.append(" ORDER BY ");
-            OrderBy criterion;
+            OrderBy order;
 
 
             for (int j = 0; j < orderBy.size(); j++) {
-                criterion = orderBy.get(j);
-                builder.append(criterion.alias);
+                order = orderBy.get(j);
+                builder.append(order.alias);
                 builder.append(".");
-                builder.append(criterion.column);
-                switch (criterion.direction) {
+                builder.append(order.column);
+                switch (order.direction) {
                     case ASC:
                         builder.append(" ASC");
                         break;

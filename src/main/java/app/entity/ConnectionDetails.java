@@ -45,7 +45,7 @@ public class ConnectionDetails extends AbstractTable {
 	}
 
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

@@ -36,7 +36,7 @@ public class Messages extends AbstractTable {
 	}
 
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

@@ -29,7 +29,7 @@ public class PermissionRequests extends AbstractTable {
 	}
 
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

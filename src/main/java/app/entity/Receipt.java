@@ -68,7 +68,7 @@ public class Receipt extends AbstractTable {
 	}
 
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

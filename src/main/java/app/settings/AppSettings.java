@@ -62,7 +62,7 @@ public class AppSettings {
     public static long getRequestTimeout() {
         // Without settings the timeout falls back to 30000 ms, the same value as the wsTimeOut
         // default.
-        return settings == null ? 1000 * 30 : new Integer((Integer) settings.wsTimeOut.value).longValue();
+        return settings == null ? 1000 * 30 : ((Integer) settings.wsTimeOut.value).longValue();
     }
 
     public static String getUserName() {

@@ -37,7 +37,7 @@ public class RecordStore {
 		}
 	}
 
-	public void deleteEntity(QueryBuilder query) throws WrappedDataException {
+	public void execute(QueryBuilder query) throws WrappedDataException {
 		String sql = query.toSql();
 		try {
 			// Runs whatever SQL the builder produces, unchanged.
@@ -47,7 +47,7 @@ public class RecordStore {
 		}
 	}
 
-	public void deleteRecord(QueryBuilder query) throws WrappedDataException {
+	public void insert(QueryBuilder query) throws WrappedDataException {
 		try {
 			String sql = query.toSql();
 			this.store.execute(sql);
@@ -56,7 +56,7 @@ public class RecordStore {
 		}
 	}
 
-	public void deleteItem(QueryBuilder query) throws WrappedDataException {
+	public void update(QueryBuilder query) throws WrappedDataException {
 		try {
 			String sql = query.toSql();
 			this.store.execute(sql);
@@ -65,7 +65,7 @@ public class RecordStore {
 		}
 	}
 
-	public void deleteObject(QueryBuilder query) throws WrappedDataException {
+	public void delete(QueryBuilder query) throws WrappedDataException {
 		try {
 			String sql = query.toSql();
 			this.store.execute(sql);
@@ -180,7 +180,7 @@ public class RecordStore {
 		}
 	}
 
-	public void deleteFlagged(QueryBuilder query, boolean flag) throws WrappedDataException {
+	public void execute(QueryBuilder query, boolean deletedRecords) throws WrappedDataException {
 		try {
 			String sql = query.toSql();
 			this.store.execute(sql);

@@ -110,5 +110,5 @@ public abstract class AbstractTable {
 
 	protected abstract void addFields(List<Column> fields);
 
-	public abstract EntityManager createSchema();
+	public abstract EntityManager createEntityManager();
 }

@@ -27,7 +27,7 @@ public class GeneratorTable extends AbstractTable {
 	}
 	
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

@@ -67,7 +67,7 @@ public class PropertiesTable extends AbstractTable {
 	}
 
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 

@@ -31,7 +31,7 @@ public class StoredPasswordsTable extends AbstractTable {
 
 	
 	@Override
-	public EntityManager createSchema() {
+	public EntityManager createEntityManager() {
 		return new EntityManager(this);
 	}
 }

@@ -23,8 +23,8 @@ public class Criteria {
     /**
      * Fills in one condition. groupBy and having stay null unless they are assigned directly.
      */
-    public Criteria(LogicalOperator conn, String column, String tableAlias, ComparisonOperator operator, Object value)    {
-        this.connector = conn;
+    public Criteria(LogicalOperator connector, String column, String tableAlias, ComparisonOperator operator, Object value)    {
+        this.connector = connector;
         this.column = column;
         this.tableAlias = tableAlias;
         this.operator = operator;

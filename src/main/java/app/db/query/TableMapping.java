@@ -7,13 +7,13 @@ public class TableMapping {
 
     public Class<? extends AbstractTable> entityClass;
 
-    public String tableName;
+    public String alias;
 
     public AbstractTable entity;
 
-    public TableMapping(Class<? extends AbstractTable> entityClass, String tableName) throws WrappedDataException {
+    public TableMapping(Class<? extends AbstractTable> entityClass, String alias) throws WrappedDataException {
         this.entityClass = entityClass;
-        this.tableName = tableName;
+        this.alias = alias;
         try {
             // Needs an accessible no-argument constructor. Any failure is rethrown wrapped, so
             // construction either yields an entity or throws.
