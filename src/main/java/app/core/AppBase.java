@@ -26,7 +26,6 @@ import com.codename1.r.av;
 import com.codename1.r.g.j;
 import com.codename1.r.i_2;
 import com.codename1.r.k.d;
-import com.codename1.r.o;
 import com.codename1.r.q;
 import com.codename1.r.s;
 import com.codename1.r.t;
@@ -757,7 +756,7 @@ public abstract class AppBase {
                 public void onComplete() {
                     p();
                 }
-            }.execute((String)null, (Map) null);
+            }.execute(null, null);
 
             serverConfigLoading = false;
         } else {
@@ -992,7 +991,7 @@ public abstract class AppBase {
             }
             q detailContainer = new q(new com.codename1.r.e.a_2());
             detailContainer.b("Center", messagesContainer);
-            Dialogs.showDialogWithBody("Messages", (o) detailContainer);
+            Dialogs.showDialogWithBody("Messages", detailContainer);
         } else {
             Dialogs.showMessage("Messages", "The current app version does not support messages.");
         }

@@ -8,10 +8,10 @@ public class TimeoutWatcher implements Runnable {
     private final long startTime;
     private final long timeoutMillis;
 
-    public TimeoutWatcher(RequestListener r, boolean long_timeout)   {
-        request = r;
+    public TimeoutWatcher(RequestListener request, boolean longTimeout)   {
+        this.request = request;
         startTime = System.currentTimeMillis();
-        if (long_timeout) {
+        if (longTimeout) {
             // A long timeout is 100 times the configured one, e.g. 30000 ms becomes 3000000 ms.
             timeoutMillis = AppSettings.getRequestTimeout() * 100L;
         }   else {

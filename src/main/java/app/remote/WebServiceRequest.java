@@ -105,21 +105,21 @@ public class WebServiceRequest extends f implements RequestListener {
         if (!sendParamsAsBody) {
             // Records whether "?" has been written. Every pair ends in "&", so userId can follow
             // directly.
-            boolean one_param = false;
+            boolean queryStarted = false;
             if (!AppBase.isDebugMode()) {
                 url.append("?");
                 url.append("CMD");
                 url.append("=");
                 url.append(command);
                 url.append("&");
-                one_param = true;
+                queryStarted = true;
             }
 
             if (params != null && !params.isEmpty()) {
                 for (Map.Entry<String, Object> entry : params.entrySet()) {
-                    if (!one_param) {
+                    if (!queryStarted) {
                         url.append("?");
-                        one_param = true;
+                        queryStarted = true;
                     }
                     url.append(entry.getKey());
                     url.append("=");
@@ -128,7 +128,7 @@ public class WebServiceRequest extends f implements RequestListener {
                     url.append("&");
                 }
             }
-            if (!one_param) {
+            if (!queryStarted) {
                 url.append("?");
             }
             url.append("userId");
@@ -189,8 +189,6 @@ public class WebServiceRequest extends f implements RequestListener {
         this.pending = false;
         networkManager.b(this.responseHandler);
         networkManager.d(this.responseHandler);
-        if (!silent) {
-        }
     }
 
     @Override
@@ -208,8 +206,6 @@ public class WebServiceRequest extends f implements RequestListener {
         this.pending = false;
         networkManager.b(this.responseHandler);
         networkManager.d(this.responseHandler);
-        if (!silent) {
-        }
     }
 
     @Override
@@ -221,11 +217,11 @@ public class WebServiceRequest extends f implements RequestListener {
         return execute(command, false, false, parameters, null);
     }
 
-    public List<Map<String, Object>> execute(String command, boolean pass_params_as_body, Map<String, Object> parameters) {
-        return execute(command, pass_params_as_body, false, parameters, null);
+    public List<Map<String, Object>> execute(String command, boolean sendParamsAsBody, Map<String, Object> parameters) {
+        return execute(command, sendParamsAsBody, false, parameters, null);
     }
 
-    public List<Map<String, Object>> execute(String command, boolean pass_params_as_body, boolean long_timeout, Map<String, Object> parameters, String errorPrefix) {
+    public List<Map<String, Object>> execute(String command, boolean sendParamsAsBody, boolean longTimeout, Map<String, Object> parameters, String errorPrefix) {
 
         // loadServerConfig is checked as soon as it returns. If the config is still not loaded,
         // nothing is sent and status becomes 3.
@@ -247,13 +243,13 @@ public class WebServiceRequest extends f implements RequestListener {
             }
         }
 
-        // Must be assigned before buildUrl and a(pass_params_as_body), because buildUrl reads
+        // Must be assigned before buildUrl and a(sendParamsAsBody), because buildUrl reads
         // command, params and sendParamsAsBody.
         this.command = command;
         this.params = parameters;
-        this.sendParamsAsBody = pass_params_as_body;
+        this.sendParamsAsBody = sendParamsAsBody;
         this.errorPrefix = errorPrefix;
-        a(pass_params_as_body);
+        a(sendParamsAsBody);
         e(buildUrl());
 
         if (!silent) {
@@ -263,7 +259,7 @@ public class WebServiceRequest extends f implements RequestListener {
         this.responseHandler = new ResponseHandler(this);
         // Each call builds a new handler and watcher. The timeout counts from this point, because
         // the watcher takes its start time in its constructor.
-        this.timeoutWatcher = new TimeoutWatcher(this, long_timeout);
+        this.timeoutWatcher = new TimeoutWatcher(this, longTimeout);
 
         r nm = r.e();
         nm.a(this.responseHandler);
@@ -355,10 +351,9 @@ public class WebServiceRequest extends f implements RequestListener {
                 if (!DbUtil.isEmpty(svcResponseStr)) {
                     Map<String, Object> svcRespObj = parser.a(new CharSequenceReader(svcResponseStr));
                     if (svcRespObj.containsKey("root")) {
-                        Object root_obj = svcRespObj.get("root");
                         // Unchecked cast: "root" must hold a list of maps, or the cast fails into
                         // the catch, which reports the request as failed.
-                        ret = (List<Map<String, Object>>) root_obj;
+                        ret = (List<Map<String, Object>>) svcRespObj.get("root");
                     }   else   {
                         ret.add(svcRespObj);
                     }
@@ -414,18 +409,18 @@ public class WebServiceRequest extends f implements RequestListener {
 
                 req.c(true);
                 // Allows 7 times the configured timeout, e.g. 10000 ms becomes 70000 ms.
-                req.b(Long.valueOf(AppSettings.getRequestTimeout()).intValue() * 7);
+                req.b((int) AppSettings.getRequestTimeout() * 7);
                 req.a(new com.codename1.r.b.b<q>() {
 
                     @Override
                     public void a(q response) {
                         byte[] data = response.a().b();
                         // A null body counts as empty text, so uploadSucceeded stays false.
-                        String r = new String(data == null ? new byte[0] : data);
-                        r = DbUtil.isEmpty(r) ? "" : r;
+                        String responseText = new String(data == null ? new byte[0] : data);
+                        responseText = DbUtil.isEmpty(responseText) ? "" : responseText;
                         // A response counts as success if it contains "Success" anywhere; only
                         // then is storage.c(fileURI) called.
-                        uploadSucceeded = r.indexOf("Success") != -1;
+                        uploadSucceeded = responseText.indexOf("Success") != -1;
                         if (uploadSucceeded) {
                             storage.c(fileURI);
                         }

@@ -31,7 +31,7 @@ public class Dialogs {
 
         txtBody.a_("DialogBody");
         txtBody.f(false);
-        dlg.a((Object) "Center", (o) txtBody);
+        dlg.a("Center", txtBody);
 
         if (isMessage) {
             q qCmdArea = new q(new b(2));
@@ -45,10 +45,10 @@ public class Dialogs {
                 }
             });
 
-            qCmdArea.a((o) okBtn);
+            qCmdArea.a(okBtn);
 
             qCmdArea.a_("DialogCommandArea");
-            dlg.a((Object) "South", (o) qCmdArea);
+            dlg.a("South", qCmdArea);
 
             dlg.cm();
         } else {
@@ -66,7 +66,7 @@ public class Dialogs {
         final s dlg = new s(title);
         dlg.a(new com.codename1.r.e.a_2());
 
-        dlg.a((Object) "Center", body);
+        dlg.a("Center", body);
 
         q qCmdArea = new q(new b(2));
 
@@ -79,10 +79,10 @@ public class Dialogs {
             }
         });
 
-        qCmdArea.a((o) okBtn);
+        qCmdArea.a(okBtn);
 
         qCmdArea.a_("DialogCommandArea");
-        dlg.a((Object) "South", (o) qCmdArea);
+        dlg.a("South", qCmdArea);
 
         dlg.cm();
         return dlg;
@@ -95,7 +95,7 @@ public class Dialogs {
         final s dlg = new s(title);
         dlg.a(new com.codename1.r.e.a_2());
 
-        dlg.a((Object) "Center", (o) body);
+        dlg.a("Center", body);
 
         q qCmdArea = new q(new b(2));
 
@@ -108,9 +108,9 @@ public class Dialogs {
             }
         });
 
-        qCmdArea.a((o) okBtn);
+        qCmdArea.a(okBtn);
         qCmdArea.a_("DialogCommandArea");
-        dlg.a((Object) "South", (o) qCmdArea);
+        dlg.a("South", qCmdArea);
 
         return dlg;
     }
@@ -126,7 +126,7 @@ public class Dialogs {
         SafeTextArea txtBody = new SafeTextArea(message, 3, 30);
         txtBody.a_("DialogBody");
         txtBody.f(false);
-        dlg.a((Object) "Center", (o) txtBody);
+        dlg.a("Center", txtBody);
 
         q qCmdArea = new q(new b(2));
 
@@ -149,11 +149,11 @@ public class Dialogs {
             }
         });
 
-        qCmdArea.a((o) yesBtn);
-        qCmdArea.a((o) noBtn);
+        qCmdArea.a(yesBtn);
+        qCmdArea.a(noBtn);
 
         qCmdArea.a_("DialogCommandArea");
-        dlg.a((Object) "South", (o) qCmdArea);
+        dlg.a("South", qCmdArea);
 
         dlg.cm();
 

@@ -17,8 +17,8 @@ public class SafeTextArea extends av {
         super();
     }
 
-    public SafeTextArea(String init, int minimumRows, int maximumRows) {
-        super(init, minimumRows, maximumRows);
+    public SafeTextArea(String text, int rows, int columns) {
+        super(text, rows, columns);
     }
 
     /**

@@ -11,7 +11,6 @@ import com.codename1.r.q;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Map;
 
 /**
  * Edits the company ID, server host and port. It can look up host and port by company ID, and
@@ -116,7 +115,7 @@ public class ServerDetailsForm extends BaseForm {
             		// Cleared first, so only a matching line fills them again.
             		txtHost.a("");
             		txtPort.a("");
-            		request.execute((String) null, (Map) null);
+            		request.execute(null, null);
 
             		// An empty host field after execute returns shows the not-found message.
             		if (DbUtil.isEmpty(txtHost.i())) {

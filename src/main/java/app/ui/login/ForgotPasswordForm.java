@@ -22,11 +22,11 @@ public class ForgotPasswordForm extends BaseForm {
 
 	private ax usernameField;
 	private SavedLogins savedLogins;
-	private ab host;
+	private ab logoImage;
 
-	public ForgotPasswordForm(ab host) {
+	public ForgotPasswordForm(ab logoImage) {
 		super("Forgot Password", false, true);
-		this.host = host;
+		this.logoImage = logoImage;
 		buildContent();
 		J();
 	}
@@ -37,7 +37,7 @@ public class ForgotPasswordForm extends BaseForm {
 		D(true);
 
 		af logo = new af(
-				DbUtil.scaleImage(host, (Z() / 5) * 3, 0));
+				DbUtil.scaleImage(logoImage, (Z() / 5) * 3, 0));
 		logo.R().b(4);
 
 		q logoContainer = new q(new com.codename1.r.e.b(2));

@@ -26,14 +26,14 @@ import java.util.Map;
 public abstract class LoginForm extends BaseForm {
 
 	private ax usernameField;
-	private app.ui.SafeTextField passwordField;
+	private SafeTextField passwordField;
 	private SavedLogins savedLogins;
 	private String loginAction = "APP_LOGIN";
-	private ab host;
+	private ab logoImage;
 
-	public LoginForm(ab host, boolean backBtn, String loginAction) {
+	public LoginForm(ab logoImage, boolean backBtn, String loginAction) {
 		super("Login", backBtn, false);
-		this.host = host;
+		this.logoImage = logoImage;
 		buildContent();
 
 		t.c().ai();
@@ -50,7 +50,7 @@ public abstract class LoginForm extends BaseForm {
 		D(true);
 
 		af logo = new af(
-				DbUtil.scaleImage(host, (Z() / 5) * 3, 0));
+				DbUtil.scaleImage(logoImage, (Z() / 5) * 3, 0));
 		logo.R().b(4);
 
 		q logoContainer = new q(new com.codename1.r.e.b(2));
@@ -80,7 +80,7 @@ public abstract class LoginForm extends BaseForm {
 		usernameField.a(new com.codename1.r.b.e() {
 
 			@Override
-			public void a(int currentIndex, int newIndex) {
+			public void a(int type, int index) {
 				if (AppBase.isStartAtHome()) {
 					String username = usernameField.i();
 					if (!DbUtil.isEmpty(username)) {
@@ -128,12 +128,12 @@ public abstract class LoginForm extends BaseForm {
 				} else {
 					s progress = new com.codename1.f.a_2().c_();
 
-					String UDID = t.c().ai();
-					if (DbUtil.isEmpty(UDID)) {
+					String udid = t.c().ai();
+					if (DbUtil.isEmpty(udid)) {
 						if (t.c().ak()) {
-							UDID = "Simulator-" + System.currentTimeMillis();
+							udid = "Simulator-" + System.currentTimeMillis();
 						} else {
-							UDID = t.c().Z() + "-"
+							udid = t.c().Z() + "-"
 									+ System.currentTimeMillis();
 						}
 					}
@@ -141,7 +141,7 @@ public abstract class LoginForm extends BaseForm {
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("username", usernameField.i());
 					params.put("password", passwordField.i());
-					params.put("udid", UDID);
+					params.put("udid", udid);
 
 					WebServiceRequest request = WebServiceRequest
 							.create(true);
@@ -225,7 +225,7 @@ public abstract class LoginForm extends BaseForm {
 
 			@Override
 			public void a(com.codename1.r.b.a_2 ev) {
-				new ForgotPasswordForm(host);
+				new ForgotPasswordForm(logoImage);
 			}
 		});
 

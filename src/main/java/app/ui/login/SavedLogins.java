@@ -25,9 +25,9 @@ public class SavedLogins {
 				List results = AppBase.getDatabase()
 						.findAll(query, StoredPasswordsTable.class);
 				if (results != null && !results.isEmpty()) {
-					for (StoredPasswordsTable test : (List<StoredPasswordsTable>) results) {
-						credentials.put((String) test.userName.value,
-								(String) test.password.value);
+					for (StoredPasswordsTable stored : (List<StoredPasswordsTable>) results) {
+						credentials.put((String) stored.userName.value,
+								(String) stored.password.value);
 					}
 				}
 			} catch (WrappedDataException e) {
@@ -57,8 +57,8 @@ public class SavedLogins {
 
 				// Only one stored login is kept: remove all existing rows first
 				if (results != null && !results.isEmpty()) {
-					for (StoredPasswordsTable test : (List<StoredPasswordsTable>) results) {
-						AppBase.getDatabase().delete(test);
+					for (StoredPasswordsTable stored : (List<StoredPasswordsTable>) results) {
+						AppBase.getDatabase().delete(stored);
 					}
 				}
 

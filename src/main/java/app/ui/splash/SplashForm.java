@@ -13,11 +13,11 @@ import com.codename1.r.t;
 
 public class SplashForm extends BaseForm {
 
-	private ab host;
+	private ab splashImage;
 
-	public SplashForm(ab res, int seconds) {
+	public SplashForm(ab splashImage, int seconds) {
 		super("", false, false, false);
-		this.host = res;
+		this.splashImage = splashImage;
 
 		new com.codename1.r.k.e(new Runnable() {
 
@@ -82,7 +82,7 @@ public class SplashForm extends BaseForm {
 		a(false);
 
 		af splash = new af(
-				DbUtil.scaleImage(host, t.c().D(), 0));
+				DbUtil.scaleImage(splashImage, t.c().D(), 0));
 		splash.a_("Splash");
 		splash.R().b(4);
 
