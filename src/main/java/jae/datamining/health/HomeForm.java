@@ -305,11 +305,11 @@ public class HomeForm extends BaseForm {
         lblNumMachines.a_("ButtonSummary");
         
         q eastPanel = new q(new com.codename1.r.e.a_2());
-            eastPanel.a((Object) "Center", mineIcon);
+            eastPanel.a("Center", mineIcon);
             eastPanel.b("South", lblNumMachines);
         
         mineControl.a_(style);
-        mineControl.a((Object) "West", mainImage);
+        mineControl.a("West", mainImage);
         mineControl.b("East", eastPanel);
         mineControl.s(mineButton);
     }

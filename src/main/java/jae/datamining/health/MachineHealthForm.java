@@ -43,23 +43,23 @@ public class MachineHealthForm extends BaseForm {
     private List<Object[]> rows = new ArrayList();
     private boolean loaded = false;
     private Object[] mineInfo;
-    private String loginName;
-    private String loginToken;
-    private Object[] loginInfo;
+    private String cardStyle;
+    private String cardImage;
+    private Object[] factoryRow;
 
-    public MachineHealthForm(Object[] oMineInfo, String sLoginName, String sToken, Object[] aLoginInfo) {
+    public MachineHealthForm(Object[] mineInfo, String cardStyle, String cardImage, Object[] factoryRow) {
         super("HEALTH", true, true);
-        mineInfo = oMineInfo;
-        loginName = sLoginName;
-        loginToken = sToken;
-        loginInfo = aLoginInfo;
+        this.mineInfo = mineInfo;
+        this.cardStyle = cardStyle;
+        this.cardImage = cardImage;
+        this.factoryRow = factoryRow;
         loadHealth(true);
         // When the first load fails, the form is never built and the machine list opens instead.
         if (loaded) {
             buildContent();
             J();
         } else {
-            new MachineListForm(aLoginInfo, sLoginName, sToken);
+            new MachineListForm(factoryRow, cardStyle, cardImage);
         }
 
         // Reload the health data every 15 seconds while this form is on screen
@@ -92,7 +92,7 @@ public class MachineHealthForm extends BaseForm {
                                     DbUtil.releaseBackupLock();
                                 } else {
                                     DbUtil.releaseBackupLock();
-                                    new MachineListForm(loginInfo, loginName, loginToken);
+                                    new MachineListForm(factoryRow, cardStyle, cardImage);
                                 }
                             } else {
                                 cancel();
@@ -109,8 +109,8 @@ public class MachineHealthForm extends BaseForm {
      * session's chosen point in time, and stores one row per health type. With true it takes the
      * backup lock itself. With false the caller is expected to hold it already.
      */
-    public void loadHealth(boolean boolget_backup_lock) {
-        if (boolget_backup_lock) {
+    public void loadHealth(boolean acquireLock) {
+        if (acquireLock) {
             DbUtil.acquireBackupLock();
         }
         try {
@@ -142,13 +142,13 @@ public class MachineHealthForm extends BaseForm {
             // goes false so the caller falls back to the machine list.
             if (req.getStatus() != 1 || result == null) {
                 loaded = false;
-                if (boolget_backup_lock) DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
                 Dialogs.showMessage("Failed to get shaft/mine health details", "Unable to connect to the server. Please check your device connectivity.");
             } else {
                 for (Map<String, Object> map : result) {
                     if (map.containsKey("error")) {
                         loaded = false;
-                        if (boolget_backup_lock) DbUtil.releaseBackupLock();
+                        if (acquireLock) DbUtil.releaseBackupLock();
                         Dialogs.showMessage("Failed to get shaft/mine health details", (String) map.get("error"));
                     } else {
                         // Index layout used everywhere below: 0 factory, 1 wc, 2 active1, 3
@@ -272,10 +272,10 @@ public class MachineHealthForm extends BaseForm {
                         loaded = true;
                     }
                 }
-                if (boolget_backup_lock) DbUtil.releaseBackupLock();
+                if (acquireLock) DbUtil.releaseBackupLock();
             }
         } finally {
-            if (boolget_backup_lock) DbUtil.releaseBackupLock();
+            if (acquireLock) DbUtil.releaseBackupLock();
         }
     }
 
@@ -347,7 +347,7 @@ public class MachineHealthForm extends BaseForm {
             public void a(com.codename1.r.b.a_2 evt) {
                 // The mine tile always opens the "Fault" report for the factory and wc taken from
                 // mineInfo.
-                new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) mineInfo[0], (String) mineInfo[1], "Fault", loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) mineInfo[0], (String) mineInfo[1], "Fault", factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
             }
         });
         container1.s(butCont1);
@@ -407,7 +407,7 @@ public class MachineHealthForm extends BaseForm {
                 } else {
                     // ReportForm gets the row's own factory and wc plus the session's date, time
                     // and useCurrent, so the report covers the same moment as this screen.
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) ch4Row[0], (String) ch4Row[1], (String) ch4Row[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) ch4Row[0], (String) ch4Row[1], (String) ch4Row[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -466,7 +466,7 @@ public class MachineHealthForm extends BaseForm {
                 if (tractionRow[11] == null || ((String) tractionRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) tractionRow[0], (String) tractionRow[1], (String) tractionRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) tractionRow[0], (String) tractionRow[1], (String) tractionRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -505,7 +505,7 @@ public class MachineHealthForm extends BaseForm {
                 if (pumpRow[11] == null || ((String) pumpRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) pumpRow[0], (String) pumpRow[1], (String) pumpRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) pumpRow[0], (String) pumpRow[1], (String) pumpRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -539,7 +539,7 @@ public class MachineHealthForm extends BaseForm {
                 if (fanRow[11] == null || ((String) fanRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) fanRow[0], (String) fanRow[1], (String) fanRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) fanRow[0], (String) fanRow[1], (String) fanRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -573,7 +573,7 @@ public class MachineHealthForm extends BaseForm {
                 if (voltRow[11] == null || ((String) voltRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) voltRow[0], (String) voltRow[1], (String) voltRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) voltRow[0], (String) voltRow[1], (String) voltRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -615,7 +615,7 @@ public class MachineHealthForm extends BaseForm {
                 if (conveyorRow[11] == null || ((String) conveyorRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) conveyorRow[0], (String) conveyorRow[1], (String) conveyorRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) conveyorRow[0], (String) conveyorRow[1], (String) conveyorRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -684,7 +684,7 @@ public class MachineHealthForm extends BaseForm {
                 if (dustRow[11] == null || ((String) dustRow[11]).equals("")) {
                     Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                 } else {
-                    new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) dustRow[0], (String) dustRow[1], (String) dustRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) dustRow[0], (String) dustRow[1], (String) dustRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             }
         });
@@ -750,7 +750,7 @@ public class MachineHealthForm extends BaseForm {
                     if (gatherRow[11] == null || ((String) gatherRow[11]).equals("")) {
                         Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                     } else {
-                        new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) gatherRow[0], (String) gatherRow[1], (String) gatherRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                        new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) gatherRow[0], (String) gatherRow[1], (String) gatherRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                     }
                 }
             });
@@ -808,7 +808,7 @@ public class MachineHealthForm extends BaseForm {
                     if (cutterRow[11] == null || ((String) cutterRow[11]).equals("")) {
                         Dialogs.showMessage("Functionality Not Available", "Requested functionality not available yet");
                     } else {
-                        new ReportForm(mineInfo, loginName, loginToken, "MachineHealthForm", (String) cutterRow[0], (String) cutterRow[1], (String) cutterRow[11], loginInfo, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                        new ReportForm(mineInfo, cardStyle, cardImage, "MachineHealthForm", (String) cutterRow[0], (String) cutterRow[1], (String) cutterRow[11], factoryRow, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                     }
                 }
             });
@@ -857,7 +857,7 @@ public class MachineHealthForm extends BaseForm {
                                         DbUtil.releaseBackupLock();
                                     } else {
                                         DbUtil.releaseBackupLock();
-                                        new MachineListForm(loginInfo, loginName, loginToken);
+                                        new MachineListForm(factoryRow, cardStyle, cardImage);
                                     }
                                 } else {
                                     cancel();
@@ -876,6 +876,6 @@ public class MachineHealthForm extends BaseForm {
 
     @Override
     public void goBack() {
-        new MachineListForm(loginInfo, loginName, loginToken);
+        new MachineListForm(factoryRow, cardStyle, cardImage);
     }
 }

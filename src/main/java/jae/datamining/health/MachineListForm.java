@@ -19,7 +19,7 @@ import java.util.Map;
 
 /**
  * Lists one card per entry returned by getWorkCenterDetails for factory params[0], headed by
- * params[1]. params needs at least two entries; factory and workCenter are only carried through to
+ * params[1]. params needs at least two entries; cardStyle and cardImage are only carried through to
  * the forms opened from here.
  */
 public class MachineListForm extends BaseForm {
@@ -28,14 +28,14 @@ public class MachineListForm extends BaseForm {
     private boolean loaded = false;
     private Object[] params;
 
-    private String factory;
-    private String workCenter;
+    private String cardStyle;
+    private String cardImage;
 
-    public MachineListForm(Object[] params, String factory, String workCenter) {
+    public MachineListForm(Object[] params, String cardStyle, String cardImage) {
         super("MACHINES", true, true);
         this.params = params;
-        this.factory = factory;
-        this.workCenter = workCenter;
+        this.cardStyle = cardStyle;
+        this.cardImage = cardImage;
         // The lock is taken inside loadRows here. The form is built only if loadRows left loaded
         // true, which needs at least one entry without "error"; an empty reply leaves it false and
         // goes to HomeForm.
@@ -144,35 +144,33 @@ public class MachineListForm extends BaseForm {
             String shift_code = (String) rowdateTime[9];
             String lastDate = (String) rowdateTime[10];
             String lastTime = (String) rowdateTime[11];
-            // lblDate carries the shift, lblTime the date and lblShift the time; they are added in
-            // the order date, time, shift.
-            af lblDate = new af("SHIFT: " + shift_code.toUpperCase());
-            af lblTime = new af(lastDate);
-            af lblShift = new af(lastTime);
+            af lblShift = new af("SHIFT: " + shift_code.toUpperCase());
+            af lblDate = new af(lastDate);
+            af lblTime = new af(lastTime);
             // Any value other than "No", including the "Yes" set by loadRows, gets the plain
             // style.
             if (HealthSession.useCurrent.equalsIgnoreCase("No")) {
+                lblShift.a_("LabelYellowSmall");
                 lblDate.a_("LabelYellowSmall");
                 lblTime.a_("LabelYellowSmall");
-                lblShift.a_("LabelYellowSmall");
             } else {
+                lblShift.a_("LabelSmall");
                 lblDate.a_("LabelSmall");
-                lblTime.a_("LabelSmall");
-                lblShift.a_("LabelSmall"); 
+                lblTime.a_("LabelSmall"); 
             }
             q datetime = new q(new com.codename1.r.e.g(3));
+            datetime.r(lblDate);
             datetime.r(lblTime);
             datetime.r(lblShift);
-            datetime.r(lblDate);
 
-            g_2 btnBack = new g_2();
-            btnBack.a(new com.codename1.r.b.b() {
+            g_2 settingsButton = new g_2();
+            settingsButton.a(new com.codename1.r.b.b() {
                 @Override
                 public void a(com.codename1.r.b.a_2 ae) {
                     new SettingsForm();
                 }
             });
-            datetime.s(btnBack);
+            datetime.s(settingsButton);
             mainContainer.r(datetime);
         }
         af lblDescription = new af(((String) params[1] ));
@@ -306,9 +304,9 @@ public class MachineListForm extends BaseForm {
             btnProduction.a(new com.codename1.r.b.b() {
                 @Override
                 public void a(com.codename1.r.b.a_2 ae) {
-                    // Type null selects the production report. This list's factory and workCenter
+                    // Type null selects the production report. This list's cardStyle and cardImage
                     // go along so Back can rebuild it.
-                    new ReportForm(params, factory, workCenter, "MachineDetailsForm", (String) row[0], (String) row[1], null, params, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
+                    new ReportForm(params, cardStyle, cardImage, "MachineDetailsForm", (String) row[0], (String) row[1], null, params, HealthSession.atDate, HealthSession.atTime, HealthSession.useCurrent);
                 }
             });
             
@@ -319,7 +317,7 @@ public class MachineListForm extends BaseForm {
                 @Override
                 public void a(com.codename1.r.b.a_2 ae) {
                     // Receives the whole row, so it depends on the index layout in loadRows.
-                    new MachineHealthForm(row, factory, "keyGreen.png", params);
+                    new MachineHealthForm(row, cardStyle, "keyGreen.png", params);
                 }
             });
             

@@ -11,13 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the page built by buildReportUrl. set_params, set_factory and set_workCenter only rebuild
- * the calling form on Back; factory, workCenter, type and the date fields feed the report query.
+ * Shows the page built by buildReportUrl. callerRow, cardStyle and cardImage only rebuild the
+ * calling form on Back; factory, workCenter, type and the date fields feed the report query.
  */
 public class ReportForm extends BaseForm {
 private List<Object[]> rows = new ArrayList<>();
 
-        private Object [] params; 
+        private Object [] factoryRow; 
         private String formName; 
 
         private String factory; 
@@ -26,27 +26,27 @@ private List<Object[]> rows = new ArrayList<>();
 private String useCurrent;
 private String atDate;
 private String atTime;
-private Object [] set_params; 
-private String set_factory; 
-private String set_workCenter; 
+private Object [] callerRow; 
+private String cardStyle; 
+private String cardImage; 
 
     /**
-     * fn names the calling form ("MachineDetailsForm" or "MachineHealthForm"). paramsfixed is
+     * formName names the calling form ("MachineDetailsForm" or "MachineHealthForm"). factoryRow is
      * handed back to MachineHealthForm.
      */
-    public ReportForm(final Object [] p,final String f,final String w,final String fn     ,final String fa, final String wc, String ty, Object [] paramsfixed, String dat, String tim, String needNow) {
+    public ReportForm(final Object [] callerRow,final String cardStyle,final String cardImage,final String formName     ,final String factory, final String workCenter, String type, Object [] factoryRow, String atDate, String atTime, String useCurrent) {
         super("Report", true, true);
-        set_params=p;
-        this.set_factory=f;
-        this.set_workCenter=w;
-        this.formName = fn;
-        this.factory = fa;
-        this.workCenter = wc;
-        this.type = ty;
-        this.params = paramsfixed;
-        this.useCurrent = needNow;
-        this.atDate = dat;
-        this.atTime = tim;
+        this.callerRow=callerRow;
+        this.cardStyle=cardStyle;
+        this.cardImage=cardImage;
+        this.formName = formName;
+        this.factory = factory;
+        this.workCenter = workCenter;
+        this.type = type;
+        this.factoryRow = factoryRow;
+        this.useCurrent = useCurrent;
+        this.atDate = atDate;
+        this.atTime = atTime;
 
         buildContent();
         J();
@@ -86,9 +86,9 @@ private String set_workCenter;
             // formName must be non-null and is matched ignoring case; any other name leaves Back
             // doing nothing. Keep this in step with goBack.
             if(formName.equalsIgnoreCase("MachineDetailsForm")){
-               new MachineListForm(set_params, set_factory, set_workCenter);
+               new MachineListForm(callerRow, cardStyle, cardImage);
             }else  if(formName.equalsIgnoreCase("MachineHealthForm")){
-               new MachineHealthForm(set_params, set_factory, set_workCenter, params);
+               new MachineHealthForm(callerRow, cardStyle, cardImage, factoryRow);
             }    
         }
         });
@@ -101,9 +101,9 @@ private String set_workCenter;
     }
     
     /**
-     * fn here is the report type, not formName. Null arguments stay null in the query.
+     * Null arguments stay null in the query.
      */
-    public String buildReportUrl(String f, String dc, String fn, String dt, String tm, String nw) {
+    public String buildReportUrl(String factory, String workCenter, String type, String atDate, String atTime, String useCurrent) {
         String prmfactory = null;
         String prmWorkCenter = null;
         String prmType = null;
@@ -111,48 +111,48 @@ private String set_workCenter;
         String prmAtTime = null;
         String prmuseCurrent = null;
 
-        if (f != null) {
-            f = f.trim();
-            prmfactory = f.trim();
+        if (factory != null) {
+            factory = factory.trim();
+            prmfactory = factory.trim();
         }
-        if (dc != null) {
-            dc = dc.trim();
-            prmWorkCenter = dc.trim();
+        if (workCenter != null) {
+            workCenter = workCenter.trim();
+            prmWorkCenter = workCenter.trim();
         }
-        if (fn != null) {
-            prmType = fn.trim();
+        if (type != null) {
+            prmType = type.trim();
         }
-        if (dt != null) {
-            dt = dt.trim();
-            prmAtDate = dt.trim();
+        if (atDate != null) {
+            atDate = atDate.trim();
+            prmAtDate = atDate.trim();
         }
-        if (tm != null) {
-            tm = tm.trim();
-            prmAtTime = tm.trim();
+        if (atTime != null) {
+            atTime = atTime.trim();
+            prmAtTime = atTime.trim();
         }
         // "Yes" in any case becomes "true", and any other non-null value becomes "false": " yes "
         // gives "true", "No" gives "false".
-        if (nw != null) {
-            nw = nw.trim();
-            nw = (nw.equalsIgnoreCase("Yes"))?"true":"false";
-            prmuseCurrent = nw.trim();
+        if (useCurrent != null) {
+            useCurrent = useCurrent.trim();
+            useCurrent = (useCurrent.equalsIgnoreCase("Yes"))?"true":"false";
+            prmuseCurrent = useCurrent.trim();
         }
 
-        String Url;
+        String url;
         // No type gives the production report. "Fault" gives the fault report without a type
         // parameter; anything else gives the current report with it.
-        if (fn != null) {
-            if (fn.equalsIgnoreCase("Fault")) {
-                Url = "https://portal.example/WebPortal/faces/reports/FaultReport.xhtml?"
+        if (type != null) {
+            if (type.equalsIgnoreCase("Fault")) {
+                url = "https://portal.example/WebPortal/faces/reports/FaultReport.xhtml?"
                         + "factory=" + w.a(prmfactory) + "&"
                         + "workCenter=" + w.a(prmWorkCenter) + "&"
                         + "atDate=" + w.a(prmAtDate) + "&"
                         + "atTime=" + w.a(prmAtTime) + "&"
                         + "useCurrent=" + w.a(prmuseCurrent) + "&"
                         + "mobile=true";
-                System.out.println(Url);
+                System.out.println(url);
             } else {
-                Url = "https://portal.example/WebPortal/faces/reports/CurrentReport.xhtml?"
+                url = "https://portal.example/WebPortal/faces/reports/CurrentReport.xhtml?"
                         + "factory=" + w.a(prmfactory) + "&"
                         + "workCenter=" + w.a(prmWorkCenter) + "&"
                         + "type=" + w.a(prmType) + "&"
@@ -160,28 +160,28 @@ private String set_workCenter;
                         + "atTime=" + w.a(prmAtTime) + "&"
                         + "useCurrent=" + w.a(prmuseCurrent) + "&"
                         + "mobile=true";
-                System.out.println(Url);
+                System.out.println(url);
             }
         } else {
-            Url = "https://portal.example/WebPortal/faces/reports/ProductionReport.xhtml?"
+            url = "https://portal.example/WebPortal/faces/reports/ProductionReport.xhtml?"
                     + "factory=" + w.a(prmfactory) + "&"
                     + "workCenter=" + w.a(prmWorkCenter) + "&"
                     + "atDate=" + w.a(prmAtDate) + "&"
                     + "atTime=" + w.a(prmAtTime) + "&"
                     + "useCurrent=" + w.a(prmuseCurrent) + "&"
                     + "mobile=true";
-            System.out.println(Url);
+            System.out.println(url);
         }
-        return Url;
+        return url;
     }
 
     @Override
     public void goBack() {
             // Same routing as the Back button.
             if(formName.equalsIgnoreCase("MachineDetailsForm")){
-               new MachineListForm(set_params, set_factory, set_workCenter);
+               new MachineListForm(callerRow, cardStyle, cardImage);
             }else  if(formName.equalsIgnoreCase("MachineHealthForm")){
-               new MachineHealthForm(set_params, set_factory, set_workCenter, params);
+               new MachineHealthForm(callerRow, cardStyle, cardImage, factoryRow);
             } 
     }
 

@@ -16,13 +16,13 @@ import java.util.List;
  */
 public class SideMenu extends SectionProvider {
 
-    public com.codename1.r.k.d host;
+    public com.codename1.r.k.d theme;
 
     @Override
     public List<SideMenuItem> getMainItems() {
         
         // Reassigned from the theme resources each time the items are built.
-        host = AppBase.getThemeResources(); 
+        theme = AppBase.getThemeResources(); 
         List<SideMenuItem> items = new ArrayList<>();        
         items.add(new SideMenuItem("Home") {
             @Override
