@@ -105,7 +105,7 @@ public abstract class BaseForm extends y {
                 if(AppBase.isSyncEnabled() && AppBase.getSyncMode()!= 0){
                     toolbar.c(new SideMenuItem("Force Sync"){
                         @Override
-                        public void a(com.codename1.r.b.a_2 arg0) {
+                        public void a(com.codename1.r.b.a_2 evt) {
                             AppBase.forceSync(false);
                         }
                     }.createButton());
@@ -113,7 +113,7 @@ public abstract class BaseForm extends y {
                 //Logout
                 toolbar.c(new SideMenuItem("Log Out"){
                     @Override
-                    public void a(com.codename1.r.b.a_2 arg0) {
+                    public void a(com.codename1.r.b.a_2 evt) {
                         AppBase.logout();
                     }
                 }.createButton());
@@ -133,8 +133,8 @@ public abstract class BaseForm extends y {
                 }
 
                 @Override
-                public void a(com.codename1.r.b.a_2 arg1) {
-                    super.a(arg1);
+                public void a(com.codename1.r.b.a_2 evt) {
+                    super.a(evt);
                     // The URL is read again at click time. The literal text "null" counts as
                     // missing here as well.
                     String helpUrl = getHelpUrl();
@@ -153,7 +153,7 @@ public abstract class BaseForm extends y {
             if(previousForm != null) {
                 n backCommand = new n("") {
                     @Override
-                    public void a(com.codename1.r.b.a_2 arg0) {
+                    public void a(com.codename1.r.b.a_2 evt) {
                         goBack();
                     }
                 };
@@ -170,7 +170,7 @@ public abstract class BaseForm extends y {
                 public ab c(){
                     return AppBase.getStatusIcon();
                 }
-                public void a(com.codename1.r.b.a_2 arg0) {
+                public void a(com.codename1.r.b.a_2 evt) {
                     showSyncStatus();
                 }
             });
@@ -209,7 +209,7 @@ public abstract class BaseForm extends y {
     public n cN() {
         // Returns null when back is disabled. Otherwise it behaves the same as goBack.
         return backEnabled ? new n("") {
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 if (previousForm != null) {
                     previousForm.cl();
                 }
@@ -248,7 +248,7 @@ public abstract class BaseForm extends y {
         g_2 viewMessages = new g_2("View Messages");
         viewMessages.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 AppBase.showMessages();
             }
         });
@@ -256,7 +256,7 @@ public abstract class BaseForm extends y {
         g_2 backupData = new g_2("Backup Data");
         backupData.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 AppBase.getDatabase().uploadBackup();
             }
         });

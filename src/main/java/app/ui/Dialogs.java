@@ -40,7 +40,7 @@ public class Dialogs {
             okBtn.a_("DialogButton");
             okBtn.a(new com.codename1.r.b.b() {
                 @Override
-                public void a(com.codename1.r.b.a_2 arg0) {
+                public void a(com.codename1.r.b.a_2 evt) {
                     dlg.co();
                 }
             });
@@ -74,7 +74,7 @@ public class Dialogs {
         okBtn.a_("DialogButton");
         okBtn.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 dlg.co();
             }
         });
@@ -103,7 +103,7 @@ public class Dialogs {
         okBtn.a_("DialogButton");
         okBtn.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 dlg.co();
             }
         });
@@ -134,7 +134,7 @@ public class Dialogs {
         yesBtn.a_("DialogButton");
         yesBtn.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 results.add(true);
                 dlg.co();
             }
@@ -143,7 +143,7 @@ public class Dialogs {
         noBtn.a_("DialogButton");
         noBtn.a(new com.codename1.r.b.b() {
             @Override
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 results.add(false);
                 dlg.co();
             }

@@ -60,7 +60,7 @@ public class ServerDetailsForm extends BaseForm {
 
         g_2 loadDetails = new g_2("Load Sever Details");
         loadDetails.a(new com.codename1.r.b.b() {
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
             	final String companyId=txtCompanyId.i();
             	if (DbUtil.isEmpty(companyId)) {
             		Dialogs.showMessage("Server Details", "Please enter your Company ID first.");
@@ -140,7 +140,7 @@ public class ServerDetailsForm extends BaseForm {
 
         final g_2 btnSave=new g_2("Save");
         btnSave.a(new com.codename1.r.b.b() {
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
             	// Fields are checked in the order host, port, company ID. Only the first empty one
             	// is reported.
             	if (DbUtil.isEmpty(txtHost.i())) {
@@ -176,7 +176,7 @@ public class ServerDetailsForm extends BaseForm {
 
         final g_2 btnBack=new g_2("Back");
         btnBack.a(new com.codename1.r.b.b() {
-            public void a(com.codename1.r.b.a_2 arg0) {
+            public void a(com.codename1.r.b.a_2 evt) {
                 try {
                     AppBase.getLoginForm().newInstance();
                 } catch (Exception e) {

@@ -284,14 +284,14 @@ public class MachineHealthForm extends BaseForm {
         a(new com.codename1.r.e.a_2());
         q containerMain = new q(new com.codename1.r.e.b(2));
 
-        // mineInfo indices used here: 9 shift, 10 and 11 header texts, 0 and 2 the mine title, 8
+        // mineInfo indices used here: 9 shift, 10 and 11 the last date and time, 0 and 2 the title, 8
         // status, and 7 a number that turns the mine tile red when above zero.
         String shift = (String) mineInfo[9];
-        String hrs = (String) mineInfo[10];
-        String hrs_name = (String) mineInfo[11];
+        String lastDate = (String) mineInfo[10];
+        String lastTime = (String) mineInfo[11];
         af labelShiftDet1 = new af("SHIFT: " + shift.toUpperCase());
-        af labelShiftDet2 = new af(hrs);
-        af labelShiftDet3 = new af(hrs_name);
+        af labelShiftDet2 = new af(lastDate);
+        af labelShiftDet3 = new af(lastTime);
         // "No" marks a point in time chosen in settings rather than the current one, and the
         // header is drawn in the yellow style to show this.
         if (HealthSession.useCurrent.equalsIgnoreCase("No")) {
