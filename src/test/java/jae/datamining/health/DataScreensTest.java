@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 7 to 12: home, machine list, machine health, reports, data settings and the side menu, each
+ * Home, machine list, machine health, reports, data settings and the side menu, each
  * from the app's start; then the rules of report URLs and data settings that those do not reach.
  * Now the backend has NORTH Red (over limit and a fault) and SOUTH Yellow; on 2026-12-13 NORTH
  * Green and SOUTH Red.
@@ -125,7 +125,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job7HomeShowsACardPerFactoryAndRefreshReloads() throws Exception {
+    void homeShowsACardPerFactoryAndRefreshReloads() throws Exception {
         fromStart();
         List<String> shown = AppDriver.texts();
         assertTrue(shown.containsAll(List.of("2026-12-15", "10:00:00", "North Shaft", "Tonnes: 570.0", "Meters: 15.5",
@@ -139,7 +139,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job8ACardOpensItsMachineList() throws Exception {
+    void aCardOpensItsMachineList() throws Exception {
         fromStart();
         AppDriver.tap("North Shaft");
         AppDriver.waitFor(MachineListForm.class);
@@ -156,7 +156,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job9HealthShowsTheTilesAndReloadsItself() throws Exception {
+    void healthShowsTheTilesAndReloadsItself() throws Exception {
         fromStart();
         AppDriver.tap("North Shaft");
         AppDriver.waitFor(MachineListForm.class);
@@ -196,7 +196,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job10ReportsOpenForTheWorkCenterAndGoBack() throws Exception {
+    void reportsOpenForTheWorkCenterAndGoBack() throws Exception {
         fromStart();
         String moment = "&atDate=" + HealthSession.atDate + "&atTime=" + HealthSession.atTime.replace(":", "%3A") + "&useCurrent=true&mobile=true";
         AppDriver.tap("North Shaft");
@@ -223,7 +223,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job11SettingsShowAnEarlierMomentInYellow() throws Exception {
+    void settingsShowAnEarlierMomentInYellow() throws Exception {
         fromStart();
         AppDriver.tap("North Shaft");
         AppDriver.waitFor(MachineListForm.class);
@@ -237,7 +237,7 @@ class DataScreensTest extends AppDriver {
     }
 
     @Test
-    void job12SideMenuHomeKeepsTheMomentAndRefreshGoesLive() throws Exception {
+    void sideMenuHomeKeepsTheMomentAndRefreshGoesLive() throws Exception {
         fromStart();
         AppDriver.tap("2026-12-15");
         chooseEarlierMoment();

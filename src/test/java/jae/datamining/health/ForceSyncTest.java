@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 14: Force Sync in the side menu of a home built while the sync timers run moves the status times. */
+/** Force Sync in the side menu of a home built while the sync timers run moves the status times. */
 class ForceSyncTest extends AppDriver {
 
     @Test

@@ -8,7 +8,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: the server mails a known user's login details; an unknown or empty name is told. */
+/** The server mails a known user's login details; an unknown or empty name is told. */
 class ForgotPasswordTest extends AppDriver {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: the host and port of a company loaded from config.example. */
+/** The host and port of a company loaded from config.example. */
 class LoadServerDetailsTest extends AppDriver {
 
     @Test

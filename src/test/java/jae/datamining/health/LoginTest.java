@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.Backend;
 
-/** Job 4: logging in reaches home with the company's factories; each mistake gets its message. */
+/** Logging in reaches home with the company's factories; each mistake gets its message. */
 class LoginTest extends AppDriver {
 
     @Test

@@ -7,7 +7,7 @@ import app.settings.AppSettings;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: Log Out ends the session at the server, forgets the login and shows the login form. */
+/** Log Out ends the session at the server, forgets the login and shows the login form. */
 class LogoutTest extends AppDriver {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 5: after a logout the login form offers the saved email, and picking it fills the password. */
+/** After a logout the login form offers the saved email, and picking it fills the password. */
 class SavedLoginsTest extends AppDriver {
 
     @Test

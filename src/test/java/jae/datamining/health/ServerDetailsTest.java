@@ -10,7 +10,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the server details, asked for at Log In, checked field by field and kept in the database. */
+/** The server details, asked for at Log In, checked field by field and kept in the database. */
 class ServerDetailsTest extends AppDriver {
 
     @Test

@@ -6,7 +6,7 @@ import com.codename1.r.i_2;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start shows the splash, then the login form, or home with a remembered login. */
+/** The start shows the splash, then the login form, or home with a remembered login. */
 class StartTest extends AppDriver {
 
     @Test

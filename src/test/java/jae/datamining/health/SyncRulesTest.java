@@ -27,7 +27,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The rules under jobs 13 and 14: when a sync pass runs, a request's status, the response envelope. */
+/** The rules under sync status and Force Sync: when a sync pass runs, a request's status, the response envelope. */
 class SyncRulesTest extends AppDriver {
 
     static HttpServer server;

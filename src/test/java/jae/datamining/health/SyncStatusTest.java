@@ -10,7 +10,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 13: the status button's dialog, its messages and the backup, with the server up and stopped. */
+/** The status button's dialog, its messages and the backup, with the server up and stopped. */
 class SyncStatusTest extends AppDriver {
 
     @Test
